@@ -5,11 +5,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
-import android.util.Log;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.firebase.FirebaseException;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.PhoneAuthCredential;
+import com.google.firebase.auth.PhoneAuthProvider;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.renrevo.ordermanagement.data.prefs.SharedPreferenceUtils;
@@ -23,9 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +103,56 @@ public abstract class AppTest {
         return code;
     }
 
+    /**
+     * Signs the number in through the Auth stand-in, as the code screen does, and returns the uid.
+     */
+    protected String signIn(String phone) {
+        final String[] verificationId = new String[1];
+        PhoneAuthProvider.getInstance().verifyPhoneNumber(phone, 60, TimeUnit.SECONDS,
+                Robolectric.buildActivity(Activity.class).get(), new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
+                    @Override
+                    public void onVerificationCompleted(PhoneAuthCredential credential) {
+                    }
+
+                    @Override
+                    public void onVerificationFailed(FirebaseException e) {
+                    }
+
+                    @Override
+                    public void onCodeSent(String id, PhoneAuthProvider.ForceResendingToken token) {
+                        verificationId[0] = id;
+                    }
+                });
+        idle();
+        FirebaseAuth.getInstance().signInWithCredential(PhoneAuthProvider.getCredential(verificationId[0], sentCode(phone)));
+        return FirebaseAuth.getInstance().getUid();
+    }
+
+    /**
+     * A client document with every field the screens read.
+     */
+    protected void putClient(String id, String firm, String mobile) {
+        db.collection("client").document(id).set(map("user_id", "admin-uid", "client_firm_name", firm,
+                "client_name", "Owner of " + firm, "client_add_one", "12 Main Rd", "client_add_two", "Block B",
+                "client_area", "Andheri", "client_city", "Mumbai", "client_state", "Maharashtra",
+                "client_pincode", "400053", "client_email", "", "client_phone", "", "client_mobile", mobile,
+                "is_deleted", "0"));
+    }
+
+    /**
+     * Lays the list out and returns its row views.
+     */
+    protected static List<View> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
     protected static AlertDialog latestAlert() {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
@@ -110,9 +165,5 @@ public abstract class AppTest {
 
     protected static TextView text(View root, int id) {
         return (TextView) root.findViewById(id);
-    }
-
-    protected static void log(String message) {
-        Log.i("AppTest", message);
     }
 }
