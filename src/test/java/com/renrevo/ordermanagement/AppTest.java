@@ -26,9 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -139,6 +142,35 @@ public abstract class AppTest {
                 "is_deleted", "0"));
     }
 
+    protected static long now() {
+        return System.currentTimeMillis() / 1000L;
+    }
+
+    protected static String day(long seconds) {
+        return new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(new Date(seconds * 1000L));
+    }
+
+    /**
+     * A pending order with every field Add_order writes.
+     */
+    protected void putOrder(String id, String clientId, String clientName, String mobile, long createdSeconds, String description) {
+        db.collection("order").document(id).set(map("client_id", clientId, "client_name", clientName,
+                "client_mobile_number", mobile, "client_address", "12 Main Rd,Block B,Andheri,Mumbai,Maharashtra 400053",
+                "order_description", description, "with_sample", "0", "created_timestamp", String.valueOf(createdSeconds),
+                "photo_urls", "https://files.test/o/docs%2Fscan.pdf?alt=media", "order_status", "1", "received_by_sign", "",
+                "is_delivered", "0", "delevered_by_name", "", "delevered_by_id", "", "delevered_timestamp", "",
+                "delevered_date", "", "is_deleted", "0"));
+    }
+
+    /**
+     * Marks the order delivered as Client_Sign_Activity does.
+     */
+    protected void deliver(String id, long deliveredSeconds, String sign) {
+        db.collection("order").document(id).update(map("order_status", "2", "is_delivered", "1",
+                "delevered_by_name", "Ravi", "delevered_by_id", "staff-uid", "delevered_timestamp", String.valueOf(deliveredSeconds),
+                "delevered_date", day(deliveredSeconds), "received_by_sign", sign));
+    }
+
     /**
      * Lays the list out and returns its row views.
      */
@@ -163,7 +195,7 @@ public abstract class AppTest {
         return null;
     }
 
-    protected static TextView text(View root, int id) {
-        return (TextView) root.findViewById(id);
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

@@ -427,7 +427,7 @@ public class Select_Client_List_Activity extends AppCompatActivity implements Vi
             public NewsViewHolder(View itemView) {
                 super(itemView);
                 this.itemView = itemView;
-                txt_client_mobile = itemView.findViewById(R.id.txt_client_name);
+                txt_client_mobile = itemView.findViewById(R.id.txt_client_number);
                 txt_client_name = itemView.findViewById(R.id.txt_client_name);
             }
         }

@@ -171,7 +171,7 @@ public class ClientTest extends AppTest {
         assertEquals("ZETA SONS", doc("client", "k1").get("client_firm_name"));
         assertEquals("+919800000012", doc("client", "k1").get("client_mobile"));
         View popup = latestAlert().getWindow().getDecorView();
-        assertEquals("Shiv-k1", text(popup, R.id.txt_order_id).getText().toString());
+        assertEquals("Shiv-k1", text(popup, R.id.txt_order_id));
         assertNotNull(doc("client", "k1").get("is_deleted"));
     }
 }

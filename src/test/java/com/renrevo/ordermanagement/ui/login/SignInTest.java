@@ -68,7 +68,7 @@ public class SignInTest extends AppTest {
         putUser("admin-1", "admin-1", "+919800000001", "admin", null);
         VerificationActivity verification = login("9800000001");
         assertEquals("Please type the verification code sent to +919800000001",
-                text(verification.getWindow().getDecorView(), R.id.txt_send_to_mobile).getText().toString());
+                text(verification.getWindow().getDecorView(), R.id.txt_send_to_mobile));
         type(verification, sentCode("+919800000001"));
 
         assertEquals(MainActivity.class.getName(), startedClass(nextStarted(verification)));
@@ -117,7 +117,7 @@ public class SignInTest extends AppTest {
         assertNull(nextStarted(verification));
         assertEquals("The verification code is invalid. Check the code and try again.", ShadowToast.getTextOfLatestToast());
         for (int box : CODE_BOXES) {
-            assertEquals("", text(verification.getWindow().getDecorView(), box).getText().toString());
+            assertEquals("", text(verification.getWindow().getDecorView(), box));
         }
 
         verification.findViewById(R.id.txt_resend_otp).performClick();

@@ -77,7 +77,7 @@ public class StaffTest extends AppTest {
         assertEquals("Bobby", doc("user", "s1").get("user_name"));
         assertEquals("+919800000005", doc("user", "s1").get("user_phone_number"));
         View popup = latestAlert().getWindow().getDecorView();
-        assertEquals("Staff-s1", text(popup, R.id.txt_order_id).getText().toString());
+        assertEquals("Staff-s1", text(popup, R.id.txt_order_id));
         popup.findViewById(R.id.txt_done).performClick();
         assertTrue(add.isFinishing());
     }
