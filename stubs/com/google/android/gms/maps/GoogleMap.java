@@ -16,7 +16,6 @@ public class GoogleMap {
 
     private CameraPosition cameraPosition = new CameraPosition(null, 2f);
     private final List<Marker> markers = new ArrayList<>();
-    private boolean myLocationEnabled;
 
     GoogleMap() {
     }
@@ -42,7 +41,9 @@ public class GoogleMap {
         return Collections.unmodifiableList(markers);
     }
 
+    /**
+     * There is no device location to show.
+     */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 }
