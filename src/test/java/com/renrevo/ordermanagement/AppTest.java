@@ -94,16 +94,21 @@ public abstract class AppTest {
     }
 
     /**
-     * The code the Auth stand-in logged for this number.
+     * The codes the Auth stand-in logged for this number, oldest first.
      */
-    protected static String sentCode(String phone) {
-        String code = null;
+    protected static List<String> sentCodes(String phone) {
+        List<String> codes = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PhoneAuthProvider")) {
             if (item.msg.startsWith("Verification code for " + phone + ": ")) {
-                code = item.msg.substring(item.msg.length() - 6);
+                codes.add(item.msg.substring(item.msg.length() - 6));
             }
         }
-        return code;
+        return codes;
+    }
+
+    protected static String sentCode(String phone) {
+        List<String> codes = sentCodes(phone);
+        return codes.isEmpty() ? null : codes.get(codes.size() - 1);
     }
 
     /**

@@ -62,7 +62,7 @@ public class SIO_Constants {
      * Takes seconds, as created_timestamp and delevered_timestamp hold them.
      */
     public static String getOrder_Created_Date_time(long time_seconds) {
-        return new SimpleDateFormat("dd-MM-yyyy hh:mm a", Locale.US).format(new Date(time_seconds * 1000L));
+        return getDate_Time_Documents(time_seconds * 1000L);
     }
 
     /**

@@ -13,7 +13,6 @@ import com.renrevo.ordermanagement.ui.staffs.Staff_Home_Activity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
@@ -123,17 +122,9 @@ public class SignInTest extends AppTest {
         verification.findViewById(R.id.txt_resend_otp).performClick();
         idle();
         assertEquals("Verification code sent", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, countCodes("+919800000001"));
+        assertEquals(2, sentCodes("+919800000001").size());
         type(verification, sentCode("+919800000001"));
         assertEquals(MainActivity.class.getName(), startedClass(nextStarted(verification)));
-    }
-
-    private static int countCodes(String phone) {
-        int n = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PhoneAuthProvider")) {
-            n += item.msg.contains(phone) ? 1 : 0;
-        }
-        return n;
     }
 
     @Test
