@@ -274,9 +274,10 @@ public class Client_List_Activity extends AppCompatActivity implements View.OnCl
                 try{
                     Constant_Data.Dismiss_Progress_bar();
                     // p must still index the same list the dialog was opened on. Only the
-                    // in-memory list changes here; the cached JSON in preferences is rewritten on
-                    // the next non-empty Firestore load.
-                    client_dataArrayList_adpt.remove(p);
+                    // in-memory lists change here (the shown row also leaves client_ArrayList, which
+                    // later searches filter); the cached JSON in preferences is rewritten on the
+                    // next non-empty Firestore load.
+                    client_ArrayList.remove(client_dataArrayList_adpt.remove(p));
                     client_listAdapter.notifyDataSetChanged();
                     if (client_dataArrayList_adpt.size() < 1) {
                         lst_client.setVisibility(View.GONE);

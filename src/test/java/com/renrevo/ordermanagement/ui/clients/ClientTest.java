@@ -127,11 +127,12 @@ public class ClientTest extends AppTest {
     public void longPressDeletesOrEdits() {
         putClient("k1", "zeta traders", "+919800000012");
         putClient("k2", "Acme", "+919800000013");
+        putClient("k3", "BHARAT STEEL", "+919800000014");
         Client_List_Activity list = Robolectric.buildActivity(Client_List_Activity.class).setup().get();
         idle();
         RecyclerView clients = list.findViewById(R.id.lst_client);
 
-        rows(clients).get(1).performLongClick();
+        rows(clients).get(2).performLongClick();
         latestAlert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         Intent edit = nextStarted(list);
@@ -145,6 +146,17 @@ public class ClientTest extends AppTest {
         latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("1", doc("client", "k2").get("is_deleted"));
+        assertEquals(2, rows(clients).size());
+        assertEquals("BHARAT STEEL", firm(rows(clients).get(0)));
+
+        EditText search = list.findViewById(R.id.input_client_search);
+        search.setText("bha");
+        rows(clients).get(0).performLongClick();
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("1", doc("client", "k3").get("is_deleted"));
+        assertEquals(0, rows(clients).size());
+        search.setText("");
         assertEquals(1, rows(clients).size());
         assertEquals("zeta traders", firm(rows(clients).get(0)));
     }
