@@ -238,7 +238,9 @@ public class PDFViewActivity extends AppCompatActivity implements View.OnClickLi
                     // All Permissions Granted
                     try {
 
-                        final File folder = new File(PDFViewActivity.this.getExternalCacheDir().getAbsolutePath());
+                        // The same folders as onCreate: a report lies in the app folder in
+                        // external storage, a downloaded PDF under the external cache directory.
+                        final File folder = is_reported ? Environment.getExternalStorageDirectory() : new File(PDFViewActivity.this.getExternalCacheDir().getAbsolutePath());
                         final File newFolder = new File(folder, getResources().getString(R.string.app_folder_name));
                         newFolder.mkdir();
                         file = new File(newFolder, pdf_file_name+".pdf");

@@ -2,6 +2,7 @@ package com.renrevo.ordermanagement.ui.orders;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.ViewGroup;
 
@@ -51,14 +52,21 @@ public class PdfViewTest extends AppTest {
     }
 
     @Test
-    public void showsTheReportFileAndSharesOnlyToWhatsApp() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    public void showsTheReportAfterTheGrantOrWithItAndSharesOnlyToWhatsApp() throws Exception {
         File folder = new File(Environment.getExternalStorageDirectory(), "OrderBook");
         folder.mkdirs();
         File report = new File(folder, "PDF1700000000000.pdf");
         try (OutputStream out = new FileOutputStream(report)) {
             out.write(twoPages());
         }
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+        PDFViewActivity asked = open(report.getAbsolutePath(), true);
+        assertEquals(0, pages(asked));
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, nextStarted(asked).getAction());
+        shadowOf(app).grantPermissions(storage);
+        asked.onRequestPermissionsResult(101, storage, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(2, pages(asked));
+
         PDFViewActivity view = open(report.getAbsolutePath(), true);
         assertEquals(2, pages(view));
         view.findViewById(R.id.img_share).performClick();
