@@ -28,6 +28,10 @@ public class DocumentReference {
      * Replaces the whole document.
      */
     public Task<Void> set(Map<String, Object> data) {
+        Task<Void> offline = db.offline();
+        if (offline != null) {
+            return offline;
+        }
         db.write(collection, id, new HashMap<>(data));
         return FirebaseFirestore.done(null);
     }
@@ -36,6 +40,10 @@ public class DocumentReference {
      * Merges the given fields into the document; fails when the document does not exist.
      */
     public Task<Void> update(Map<String, Object> data) {
+        Task<Void> offline = db.offline();
+        if (offline != null) {
+            return offline;
+        }
         synchronized (db) {
             Map<String, Object> current = db.documents(collection).get(id);
             if (current == null) {

@@ -17,7 +17,8 @@ import java.util.TreeMap;
  * Stand-in for Cloud Firestore (Firebase is not served here): a working document database kept in
  * memory for the life of the app. Collections hold documents by id; queries filter, order, page
  * and listen to them. Tasks complete through TaskCompletionSource, so their listeners and the
- * snapshot events run on the main thread.
+ * snapshot events run on the main thread. It keeps no offline cache: while the network is
+ * disabled, every read and write fails with UNAVAILABLE.
  */
 public class FirebaseFirestore {
 
@@ -28,6 +29,7 @@ public class FirebaseFirestore {
     private final Map<String, TreeMap<String, Map<String, Object>>> collections = new HashMap<>();
     private final List<Query.Watch> watches = new ArrayList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private boolean online = true;
 
     public static synchronized FirebaseFirestore getInstance() {
         if (instance == null) {
@@ -84,6 +86,28 @@ public class FirebaseFirestore {
     synchronized void watch(Query.Watch watch) {
         watches.add(watch);
         watch.refresh();
+    }
+
+    synchronized void unwatch(Query.Watch watch) {
+        watches.remove(watch);
+    }
+
+    public Task<Void> disableNetwork() {
+        online = false;
+        return done(null);
+    }
+
+    public Task<Void> enableNetwork() {
+        online = true;
+        return done(null);
+    }
+
+    /**
+     * The failure of a read or write made while the network is disabled, or null when online.
+     */
+    <T> Task<T> offline() {
+        return online ? null : FirebaseFirestore.<T>failed(new FirebaseFirestoreException(
+                "UNAVAILABLE: The client is offline."));
     }
 
     void post(Runnable runnable) {

@@ -90,6 +90,10 @@ public class Query {
     }
 
     public Task<QuerySnapshot> get() {
+        Task<QuerySnapshot> offline = db.offline();
+        if (offline != null) {
+            return offline;
+        }
         List<QueryDocumentSnapshot> documents = run();
         List<DocumentChange> changes = new ArrayList<>();
         for (QueryDocumentSnapshot document : documents) {
@@ -100,10 +104,15 @@ public class Query {
 
     /**
      * The first event lists every match as ADDED; each later write that changes the result sends
-     * its ADDED, MODIFIED and REMOVED documents.
+     * its ADDED, MODIFIED and REMOVED documents, until the registration is removed.
      */
-    public void addSnapshotListener(EventListener<QuerySnapshot> listener) {
-        db.watch(new Watch(this, listener));
+    public ListenerRegistration addSnapshotListener(EventListener<QuerySnapshot> listener) {
+        final Watch watch = new Watch(this, listener);
+        db.watch(watch);
+        return () -> {
+            watch.removed = true;
+            db.unwatch(watch);
+        };
     }
 
     List<QueryDocumentSnapshot> run() {
@@ -224,6 +233,7 @@ public class Query {
         private final Query query;
         private final EventListener<QuerySnapshot> listener;
         private Map<String, Map<String, Object>> last;
+        private volatile boolean removed;
 
         Watch(Query query, EventListener<QuerySnapshot> listener) {
             this.query = query;
@@ -258,7 +268,11 @@ public class Query {
             last = now;
             if (first || !changes.isEmpty()) {
                 final QuerySnapshot snapshot = new QuerySnapshot(documents, changes);
-                query.db.post(() -> listener.onEvent(snapshot, null));
+                query.db.post(() -> {
+                    if (!removed) {
+                        listener.onEvent(snapshot, null);
+                    }
+                });
             }
         }
     }

@@ -15,6 +15,7 @@ import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthProvider;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
+import com.renrevo.ordermanagement.data.prefs.Constant_Data;
 import com.renrevo.ordermanagement.data.prefs.SharedPreferenceUtils;
 import com.squareup.picasso.PicassoProvider;
 
@@ -188,6 +189,20 @@ public abstract class AppTest {
             rows.add(list.getChildAt(i));
         }
         return rows;
+    }
+
+    /**
+     * Whether the shared progress spinner is still up.
+     */
+    protected static boolean spinning() {
+        return Constant_Data.progressHUD != null && Constant_Data.progressHUD.isShowing();
+    }
+
+    /**
+     * How many changes the screens' snapshot listeners have logged.
+     */
+    protected static int loggedChanges() {
+        return ShadowLog.getLogsForTag("Modified Data: ").size();
     }
 
     protected static AlertDialog latestAlert() {

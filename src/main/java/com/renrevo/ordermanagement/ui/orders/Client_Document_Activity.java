@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -180,6 +181,8 @@ public class Client_Document_Activity extends AppCompatActivity implements View.
                             }
                         } else {
                             Log.e("task_fail", "Error getting documents.", task.getException());
+                            Constant_Data.Dismiss_Progress_bar();
+                            Toast.makeText(Client_Document_Activity.this, task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -239,6 +242,8 @@ public class Client_Document_Activity extends AppCompatActivity implements View.
 
                         } else {
                             Log.e("task_fail", "Error getting documents.", task.getException());
+                            Constant_Data.Dismiss_Progress_bar();
+                            Toast.makeText(Client_Document_Activity.this, task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

@@ -488,6 +488,9 @@ public class Order_Add_Activity extends AppCompatActivity implements View.OnClic
                         @Override
                         public void onFailure(@NonNull Exception e) {
                             Constant_Data.Dismiss_Progress_bar();
+                            new GlideToast.makeToast(Order_Add_Activity.this, e.getMessage()
+                                    , LENGTHTOOLONG, GlideToast.FAILTOAST, GlideToast.TOP
+                                    , R.mipmap.ic_launcher, "#ffffff").show();
                         }
                     });
 
@@ -842,6 +845,7 @@ public class Order_Add_Activity extends AppCompatActivity implements View.OnClic
             } catch (Exception e) {
                 str_response = e.toString();
             }
+            httpclient.getConnectionManager().shutdown();
             return str_response;
         }
 

@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -33,6 +34,7 @@ import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.renrevo.ordermanagement.R;
@@ -88,6 +90,10 @@ public class Orders_List_Activity extends AppCompatActivity
     private int delivery_time;
     private SharedPreferenceUtils shiv_pref;
     private LinearLayout ll_add;
+    /**
+     * The snapshot listener of the last load. The next load replaces it, and onDestroy removes it.
+     */
+    private ListenerRegistration history_listener;
 
 
     @Override
@@ -146,11 +152,10 @@ public class Orders_List_Activity extends AppCompatActivity
                 if (radioButton != null && checkedId > -1) {
                     if (checkedId == R.id.ll_pending) {
                         ll_date.setVisibility(View.GONE);
+                        // The status follows the tab even offline, so a later onResume or date
+                        // pick loads the tab shown.
+                        delivered_status = "0";
                         if (SIO_Constants.isConnectionAvailable(Orders_List_Activity.this)) {
-                            // The status is assigned only when online. Offline, delivered_status
-                            // keeps its previous value, and the date picker and onResume use that
-                            // value.
-                            delivered_status = "0";
                             get_cloud_Client_history_without_date(delivered_status);
                         } else {
                             Constant_Data.showAlertDialogInterNet(Orders_List_Activity.this);
@@ -159,8 +164,8 @@ public class Orders_List_Activity extends AppCompatActivity
 
                     } else if (checkedId == R.id.ll_completed) {
                         ll_date.setVisibility(View.VISIBLE);
+                        delivered_status = "1";
                         if (SIO_Constants.isConnectionAvailable(Orders_List_Activity.this)) {
-                            delivered_status = "1";
                             // The completed tab reuses the date already shown. This is today until
                             // the picker changes it.
                             String date_txt = txt_selected_date.getText().toString();
@@ -215,6 +220,14 @@ public class Orders_List_Activity extends AppCompatActivity
             }
         } else {
             Constant_Data.showAlertDialogInterNet(Orders_List_Activity.this);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (history_listener != null) {
+            history_listener.remove();
         }
     }
 
@@ -303,8 +316,8 @@ public class Orders_List_Activity extends AppCompatActivity
 
 
                                 orders_dataArrayList.add(order_data);
-                                check_history_changes_Listener(str_date);
                             }
+                            check_history_changes_Listener(str_date);
 
                             // This reverses whatever order the query returned. With no orderBy,
                             // that is document-ID order, not creation time.
@@ -327,6 +340,8 @@ public class Orders_List_Activity extends AppCompatActivity
                             Constant_Data.Dismiss_Progress_bar();
                         } else {
                             Log.e("task_fail", "Error getting documents.", task.getException());
+                            Constant_Data.Dismiss_Progress_bar();
+                            Toast.makeText(Orders_List_Activity.this, task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -403,6 +418,8 @@ public class Orders_List_Activity extends AppCompatActivity
                             Constant_Data.Dismiss_Progress_bar();
                         } else {
                             Log.e("task_fail", "Error getting documents.", task.getException());
+                            Constant_Data.Dismiss_Progress_bar();
+                            Toast.makeText(Orders_List_Activity.this, task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -415,7 +432,10 @@ public class Orders_List_Activity extends AppCompatActivity
      */
     private void check_history_changes_Listener_without_date() {
 
-        firestore.collection(Constant_Data.ORDER)
+        if (history_listener != null) {
+            history_listener.remove();
+        }
+        history_listener = firestore.collection(Constant_Data.ORDER)
                 .whereEqualTo("is_delivered", delivered_status)
                 .whereEqualTo("is_deleted", "0")
                 .addSnapshotListener(new EventListener<QuerySnapshot>()
@@ -457,7 +477,10 @@ public class Orders_List_Activity extends AppCompatActivity
      */
     private void check_history_changes_Listener(String date) {
 
-        firestore.collection(Constant_Data.ORDER).whereEqualTo("delevered_date", date)
+        if (history_listener != null) {
+            history_listener.remove();
+        }
+        history_listener = firestore.collection(Constant_Data.ORDER).whereEqualTo("delevered_date", date)
                 .whereEqualTo("is_delivered", delivered_status)
                 .whereEqualTo("is_deleted", "0")
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {

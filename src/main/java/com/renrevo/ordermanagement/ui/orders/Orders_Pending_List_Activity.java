@@ -20,6 +20,7 @@ import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -27,6 +28,7 @@ import com.google.firebase.firestore.DocumentChange;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.renrevo.ordermanagement.R;
@@ -62,6 +64,10 @@ public class Orders_Pending_List_Activity extends AppCompatActivity implements V
      * minus two.
      */
     private int delivery_time;
+    /**
+     * The snapshot listener of the last fetch. The next fetch replaces it, and onDestroy removes it.
+     */
+    private ListenerRegistration history_listener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -146,6 +152,14 @@ public class Orders_Pending_List_Activity extends AppCompatActivity implements V
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (history_listener != null) {
+            history_listener.remove();
+        }
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.img_back:
@@ -157,7 +171,7 @@ public class Orders_Pending_List_Activity extends AppCompatActivity implements V
     //get the order list for the given delivery status
     private void get_cloud_Client_history(String order_status) {
         Log.e("get_cloud_Client_history  order_status ", " " + order_status);
-        // The progress dialog opened here is dismissed only after a successful result has been
+        // The progress dialog opened here is dismissed once the result or the error has been
         // shown.
         Constant_Data.Custom_Progress_bar(Orders_Pending_List_Activity.this);
         firestore.collection(Constant_Data.ORDER)
@@ -194,8 +208,8 @@ public class Orders_Pending_List_Activity extends AppCompatActivity implements V
                                 orders_data.setDelevered_by_name("" + document.getData().get("delevered_by_name").toString());
                                 orders_dataArrayList.add(orders_data);
                             }
-                            // Each successful fetch registers another snapshot listener. That
-                            // listener only logs changes and never updates the list shown here.
+                            // Each successful fetch replaces the snapshot listener. That listener
+                            // only logs changes and never updates the list shown here.
                             check_history_changes_Listener();
                             Log.e("get_cloud_Client_history  orders_dataArrayList ", " " + orders_dataArrayList.size());
                             // This compares the timestamps as strings, so the order is oldest
@@ -222,13 +236,18 @@ public class Orders_Pending_List_Activity extends AppCompatActivity implements V
                             Constant_Data.Dismiss_Progress_bar();
                         } else {
                             Log.e("task_fail", "Error getting documents.", task.getException());
+                            Constant_Data.Dismiss_Progress_bar();
+                            Toast.makeText(Orders_Pending_List_Activity.this, task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
     }
 
     private void check_history_changes_Listener() {
-        firestore.collection(Constant_Data.ORDER).whereEqualTo("is_delivered", order_status)
+        if (history_listener != null) {
+            history_listener.remove();
+        }
+        history_listener = firestore.collection(Constant_Data.ORDER).whereEqualTo("is_delivered", order_status)
                 .whereEqualTo("is_deleted", "0")
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
                     @Override
@@ -330,7 +349,7 @@ public class Orders_Pending_List_Activity extends AppCompatActivity implements V
                     holder.txt_desc.setText(time_stamp_old_client_discription);
                 }
                 if (TextUtils.isEmpty(time_stamp_old)) {
-                    holder.txt_desc.setText("");
+                    holder.txt_create_date_time.setText("");
                 } else {
                     holder.txt_create_date_time.setText("" + SIO_Constants.getOrder_Created_Date_time(Long.parseLong(time_stamp_old)));
                 }

@@ -172,8 +172,8 @@ public class PDFViewActivity extends AppCompatActivity implements View.OnClickLi
             PackageManager pm = getPackageManager();
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("application/pdf");
-            String toNumber = "+915550100000@s.whatsapp.net";
-            sendIntent.putExtra("", toNumber);
+            String toNumber = str_client_number.replace("+", "") + "@s.whatsapp.net";
+            sendIntent.putExtra("jid", toNumber);
             sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + PDF_file.getAbsolutePath()));
             sendIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             sendIntent.setPackage("com.whatsapp");
@@ -333,9 +333,8 @@ public class PDFViewActivity extends AppCompatActivity implements View.OnClickLi
                     // No update is published once total reaches the reported size.
                     if (total < total_size) {
                         // Progress is a whole percentage, for example 5000 of 20000 bytes gives
-                        // 25. Past about 21,474,836 bytes, total * 100 overflows int and turns
-                        // negative, so the else branch reports 100.
-                        final int perc = (total * 100 / total_size);
+                        // 25. The product is taken as a long, so large files do not overflow.
+                        final int perc = (int) (total * 100L / total_size);
                         if (perc >= 0) {
                             publishProgress(perc);
                         } else {
@@ -346,6 +345,8 @@ public class PDFViewActivity extends AppCompatActivity implements View.OnClickLi
                 output.close();
             } catch (Exception ex) {
                 Log.e("Exception", "" + ex.toString());
+                // A failed download leaves no file behind, so the next open downloads again.
+                directory.delete();
             }
             return null;
         }
@@ -380,8 +381,7 @@ public class PDFViewActivity extends AppCompatActivity implements View.OnClickLi
                 // Show the file this task downloaded into
                 File file = directory;
                 try {
-                    // This also holds after a failed download, because the file was created before
-                    // the task ran.
+                    // A failed download has deleted the file, so nothing is shown then.
                     if (file.exists()) {
                         pdfViewer.setPdf(file);
                     }

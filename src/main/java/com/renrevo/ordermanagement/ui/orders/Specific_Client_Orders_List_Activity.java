@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -32,6 +33,7 @@ import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -64,6 +66,10 @@ public class Specific_Client_Orders_List_Activity extends AppCompatActivity impl
     private RadioButton ll_pending, ll_completed;
     private String str_client_id = null, str_client_name = null;
     private String order_status = "0";
+    /**
+     * The snapshot listener of the last fetch. The next fetch replaces it, and onDestroy removes it.
+     */
+    private ListenerRegistration history_listener;
 
 
     @Override
@@ -164,6 +170,14 @@ public class Specific_Client_Orders_List_Activity extends AppCompatActivity impl
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (history_listener != null) {
+            history_listener.remove();
+        }
+    }
+
+    @Override
     public void onClick(View view) {
         if (view.getId() == R.id.ll_add) {
             Intent mIntent = new Intent(this, Order_Add_Activity.class);
@@ -174,8 +188,8 @@ public class Specific_Client_Orders_List_Activity extends AppCompatActivity impl
     }
 
     /**
-     * Loads this client's delivered orders, newest first, and replaces the adapter. Failure is
-     * only logged.
+     * Loads this client's delivered orders, newest first, and replaces the adapter. A failure is
+     * shown as a message.
      */
     private void get_cloud_Client_history_completed(final String order_status) {
 
@@ -226,7 +240,7 @@ public class Specific_Client_Orders_List_Activity extends AppCompatActivity impl
                                 }
                                 orders_ArrayList.add(user_data);
                             }
-                            // Each successful fetch registers another snapshot listener on the
+                            // Each successful fetch replaces the snapshot listener on the
                             // client's orders.
                             check_history_changes_Listener();
                             Collections.sort(orders_ArrayList, new Comparator<Order_Data>() {
@@ -257,6 +271,8 @@ public class Specific_Client_Orders_List_Activity extends AppCompatActivity impl
                             Constant_Data.Dismiss_Progress_bar();
                         } else {
                             Log.e("task_fail", "Error getting documents.", task.getException());
+                            Constant_Data.Dismiss_Progress_bar();
+                            Toast.makeText(Specific_Client_Orders_List_Activity.this, task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -265,7 +281,7 @@ public class Specific_Client_Orders_List_Activity extends AppCompatActivity impl
 
     /**
      * Loads this client's undelivered orders with no limit, oldest first, and replaces the
-     * adapter. Failure is only logged.
+     * adapter. A failure is shown as a message.
      */
     private void get_cloud_Client_history_pending(final String order_status) {
 
@@ -331,6 +347,8 @@ public class Specific_Client_Orders_List_Activity extends AppCompatActivity impl
                             Constant_Data.Dismiss_Progress_bar();
                         } else {
                             Log.e("task_fail", "Error getting documents.", task.getException());
+                            Constant_Data.Dismiss_Progress_bar();
+                            Toast.makeText(Specific_Client_Orders_List_Activity.this, task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -343,7 +361,10 @@ public class Specific_Client_Orders_List_Activity extends AppCompatActivity impl
      */
     private void check_history_changes_Listener() {
 
-        firestore.collection(Constant_Data.ORDER)
+        if (history_listener != null) {
+            history_listener.remove();
+        }
+        history_listener = firestore.collection(Constant_Data.ORDER)
                 .whereEqualTo("client_id", str_client_id)
                 .whereEqualTo("is_deleted", "0")
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
@@ -438,6 +459,7 @@ public class Specific_Client_Orders_List_Activity extends AppCompatActivity impl
             @Override
             public void onFailure(@NonNull Exception e) {
                 Constant_Data.Dismiss_Progress_bar();
+                Toast.makeText(Specific_Client_Orders_List_Activity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -19,6 +19,8 @@ import com.renrevo.ordermanagement.ui.reports.Reoprt_Activity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -28,6 +30,7 @@ import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 @Config(shadows = ClientSideTest.AnsweringGeocoder.class)
 public class ClientSideTest extends AppTest {
@@ -139,5 +142,34 @@ public class ClientSideTest extends AppTest {
         Intent report = nextStarted(details);
         assertEquals(Reoprt_Activity.class.getName(), startedClass(report));
         assertEquals("ACME", report.getStringExtra("client_name"));
+    }
+
+    @Test
+    public void clientOrdersTellAFailedLoadAndKeepOneListener() {
+        putOrder("o1", "k1", "ACME", "+919800000013", now() - 3600, "cards");
+        Intent intent = new Intent().putExtra("client_id", "k1").putExtra("client_name", "ACME");
+        db.disableNetwork();
+        ActivityController<Specific_Client_Orders_List_Activity> screen = Robolectric.buildActivity(Specific_Client_Orders_List_Activity.class, intent).setup();
+        idle();
+        assertFalse(spinning());
+        assertEquals("UNAVAILABLE: The client is offline.", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        screen.get().findViewById(R.id.ll_completed).performClick();
+        idle();
+        assertFalse(spinning());
+        assertEquals("UNAVAILABLE: The client is offline.", ShadowToast.getTextOfLatestToast());
+
+        db.enableNetwork();
+        screen.get().findViewById(R.id.ll_pending).performClick();
+        idle();
+        screen.get().findViewById(R.id.ll_completed).performClick();
+        idle();
+        db.collection("order").document("o1").update(map("order_description", "cards, 200"));
+        idle();
+        assertEquals(1, loggedChanges());
+        screen.pause().stop().destroy();
+        db.collection("order").document("o1").update(map("order_description", "cards, 300"));
+        idle();
+        assertEquals(1, loggedChanges());
     }
 }

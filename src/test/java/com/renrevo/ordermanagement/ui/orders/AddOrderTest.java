@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,11 @@ public class AddOrderTest extends AppTest {
         putDocument("d2", "k1", "older.pdf", now() - 9 * 86400);
         putDocument("d3", "k2", "other.pdf", now() - 3600);
         documents("k1", "old.pdf", "older.pdf");
+
+        db.disableNetwork();
+        documents("k1");
+        assertFalse(spinning());
+        assertEquals("UNAVAILABLE: The client is offline.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.renrevo.ordermanagement.ui.orders;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
@@ -15,6 +16,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -24,6 +26,7 @@ import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,20 +77,31 @@ public class PdfViewTest extends AppTest {
     }
 
     @Test
-    public void downloadsAStoredPdfOnceIntoTheCache() throws Exception {
+    public void downloadsAStoredPdfOnceIntoTheCacheAndAgainAfterAFailure() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         final byte[] pdf = twoPages();
         final AtomicInteger requests = new AtomicInteger();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            requests.incrementAndGet();
-            exchange.sendResponseHeaders(200, pdf.length);
-            exchange.getResponseBody().write(pdf);
+            if (requests.incrementAndGet() == 1) {
+                exchange.sendResponseHeaders(503, -1);
+            } else {
+                exchange.sendResponseHeaders(200, pdf.length);
+                exchange.getResponseBody().write(pdf);
+            }
             exchange.close();
         });
         server.start();
         try {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/o/folder%2Fscan.pdf?alt=media";
+            open(url, false);
+            Dialog downloading = ShadowDialog.getLatestDialog();
+            for (int i = 0; i < 200 && downloading.isShowing(); i++) {
+                idle();
+                Thread.sleep(50);
+            }
+            assertFalse(new File(app.getExternalCacheDir(), "OrderBook/scan.pdf").exists());
+
             PDFViewActivity view = open(url, false);
             for (int i = 0; i < 200 && pages(view) == 0; i++) {
                 idle();
@@ -97,7 +111,7 @@ public class PdfViewTest extends AppTest {
             assertTrue(new File(app.getExternalCacheDir(), "OrderBook/scan.pdf").length() == pdf.length);
 
             assertEquals(2, pages(open(url, false)));
-            assertEquals(1, requests.get());
+            assertEquals(2, requests.get());
         } finally {
             server.stop(0);
         }

@@ -13,10 +13,13 @@ import com.renrevo.ordermanagement.ui.orders.Orders_Pending_List_Activity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 public class StaffHomeTest extends AppTest {
 
@@ -56,5 +59,27 @@ public class StaffHomeTest extends AppTest {
         assertEquals(Order_Details_Activity.class.getName(), startedClass(details));
         assertEquals("o2", details.getStringExtra("Order_id"));
         assertEquals("k2", details.getStringExtra("Client_id"));
+    }
+
+    @Test
+    public void pendingListTellsAFailedLoadAndKeepsOneListener() {
+        db.disableNetwork();
+        ActivityController<Orders_Pending_List_Activity> screen = Robolectric.buildActivity(Orders_Pending_List_Activity.class).setup();
+        idle();
+        assertFalse(spinning());
+        assertEquals("UNAVAILABLE: The client is offline.", ShadowToast.getTextOfLatestToast());
+
+        db.enableNetwork();
+        putOrder("o1", "k1", "Acme", "+919800000013", now() - 3600, "cards");
+        screen.pause().resume();
+        screen.pause().resume();
+        idle();
+        db.collection("order").document("o1").update(map("order_description", "cards, 200"));
+        idle();
+        assertEquals(1, loggedChanges());
+        screen.pause().stop().destroy();
+        db.collection("order").document("o1").update(map("order_description", "cards, 300"));
+        idle();
+        assertEquals(1, loggedChanges());
     }
 }
