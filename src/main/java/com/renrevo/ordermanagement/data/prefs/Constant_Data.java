@@ -52,7 +52,7 @@ public class Constant_Data {
      * threads at once.
      */
     public static SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-    public static SimpleDateFormat format_display = new SimpleDateFormat("dd-MM-yyyy-dd");
+    public static SimpleDateFormat format_display = new SimpleDateFormat("dd-MM-yyyy");
 
     public static final int REQUEST_CODE_ASK_Storage_PERMISSIONS = 101;
     public static final int REQUEST_CODE_ASK_CAMERA_READ_WRITE_EXTERNAL_PERMISSIONS =101 ;

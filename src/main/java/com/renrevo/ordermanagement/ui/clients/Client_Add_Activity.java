@@ -267,6 +267,7 @@ public class Client_Add_Activity extends AppCompatActivity implements View.OnCli
             public void onFailure(@NonNull Exception e) {
 
                 Constant_Data.Dismiss_Progress_bar();
+                new GlideToast.makeToast(Client_Add_Activity.this,e.getMessage(),LENGTHTOOLONG,GlideToast.FAILTOAST,GlideToast.TOP,R.mipmap.ic_launcher,"#ffffff").show();
 
             }
         });
@@ -365,6 +366,7 @@ public class Client_Add_Activity extends AppCompatActivity implements View.OnCli
                 public void onFailure(@NonNull Exception e) {
 
                     Constant_Data.Dismiss_Progress_bar();
+                    new GlideToast.makeToast(Client_Add_Activity.this,e.getMessage(),LENGTHTOOLONG,GlideToast.FAILTOAST,GlideToast.TOP,R.mipmap.ic_launcher,"#ffffff").show();
 
                 }
             });
@@ -417,6 +419,8 @@ public class Client_Add_Activity extends AppCompatActivity implements View.OnCli
                 @Override
                 public void onFailure(@NonNull Exception e) {
                     Log.e("onFailure Exception",""+e.toString());
+                    Constant_Data.Dismiss_Progress_bar();
+                    new GlideToast.makeToast(Client_Add_Activity.this,e.getMessage(),LENGTHTOOLONG,GlideToast.FAILTOAST,GlideToast.TOP,R.mipmap.ic_launcher,"#ffffff").show();
                 }
             });
 
@@ -456,6 +460,8 @@ public class Client_Add_Activity extends AppCompatActivity implements View.OnCli
                             }
                         } else {
                             Log.e("task_fail", "Error getting documents.", task.getException());
+                            Constant_Data.Dismiss_Progress_bar();
+                            new GlideToast.makeToast(Client_Add_Activity.this,task.getException().getMessage(),LENGTHTOOLONG,GlideToast.FAILTOAST,GlideToast.TOP,R.mipmap.ic_launcher,"#ffffff").show();
                         }
                     }
                 });

@@ -99,8 +99,8 @@ public class Client_Details_Activity extends AppCompatActivity implements View.O
     private FirebaseFirestore firestore;
 
     /**
-     * bitmap_laod counts signature images added to the sheet, and client_size is the count at
-     * which the XLS is complete.
+     * bitmap_laod counts the orders whose signature image has been fetched, and client_size is the
+     * count at which the XLS is complete.
      */
     private int bitmap_laod = 0, client_size, time_interval = 6000;
     private int idata = 0;
@@ -400,8 +400,7 @@ public class Client_Details_Activity extends AppCompatActivity implements View.O
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                        // Only a failed task is logged here. In that case the progress bar stays
-                        // up and no dialog is shown.
+                        // A failed task is logged, the progress bar closed and the error shown.
                         if (task.isSuccessful()) {
                             Client_orders_dataArrayList = new ArrayList<Order_Data>();
                             Log.e("task.getResult().size ", "" + task.getResult().size());
@@ -468,6 +467,8 @@ public class Client_Details_Activity extends AppCompatActivity implements View.O
 
                         } else {
                             Log.e("task_fail", "Error getting documents.", task.getException());
+                            Constant_Data.Dismiss_Progress_bar();
+                            Alert_Box(task.getException().getMessage());
                         }
 
                     }
@@ -545,6 +546,9 @@ public class Client_Details_Activity extends AppCompatActivity implements View.O
         try {
 
             client_size = Client_orders_dataArrayList.size();
+            // Each export counts its own rows and images from the start.
+            idata = 0;
+            bitmap_laod = 0;
 
             workbook = Workbook.createWorkbook(file, wbSettings);
             String client_name = Client_orders_dataArrayList.get(0).getClient_name();
@@ -591,6 +595,8 @@ public class Client_Details_Activity extends AppCompatActivity implements View.O
 
         } catch (IOException e) {
             e.printStackTrace();
+            Constant_Data.Dismiss_Progress_bar();
+            Alert_Box(getString(R.string.file_not_created));
         }
 
 
@@ -625,8 +631,7 @@ public class Client_Details_Activity extends AppCompatActivity implements View.O
          */
         protected Bitmap doInBackground(String... urls) {
             Bitmap bm = null;
-            try {
-                BufferedInputStream bis = new BufferedInputStream(FirebasePerfUrlConnection.openStream(new URL(urls[0])), 1024);
+            try (BufferedInputStream bis = new BufferedInputStream(FirebasePerfUrlConnection.openStream(new URL(urls[0])), 1024)) {
 
                 ByteArrayOutputStream baf = new ByteArrayOutputStream();
                 BufferedOutputStream bof = new BufferedOutputStream(baf, 1024);
@@ -644,23 +649,26 @@ public class Client_Details_Activity extends AppCompatActivity implements View.O
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             Log.e("onPostExecute", "bitmap");
-            // idata and bitmap_laod start at 0 with the activity and are only ever incremented.
+            // idata and bitmap_laod start at 0 with each export and are only incremented.
             idata = idata + 1;
 
-            Bitmap bitmap1 = changeBitmapColor(bitmap);
+            // An order with no readable signature keeps its row without an image.
+            if (bitmap != null) {
+                Bitmap bitmap1 = changeBitmapColor(bitmap);
 
-            Log.e("bitmap1", "" + bitmap1.getWidth());
+                Log.e("bitmap1", "" + bitmap1.getWidth());
 
-            ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            // The bitmap will be compressed as a PNG file into the byte array output stream baos
-            bitmap1.compress(Bitmap.CompressFormat.PNG, 70, baos);
-            // Convert byte array output stream to byte array
-            byte[] bitmapdata = baos.toByteArray();
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                // The bitmap will be compressed as a PNG file into the byte array output stream baos
+                bitmap1.compress(Bitmap.CompressFormat.PNG, 70, baos);
+                // Convert byte array output stream to byte array
+                byte[] bitmapdata = baos.toByteArray();
 
-            // Column 5 is the signature column. The image spans 1.2 columns by 1.2 rows from cell
-            // (5, idata).
-            WritableImage signature_img = new WritableImage(5, idata, 1.2, 1.2, bitmapdata);
-            sheet.addImage(signature_img);
+                // Column 5 is the signature column. The image spans 1.2 columns by 1.2 rows from cell
+                // (5, idata).
+                WritableImage signature_img = new WritableImage(5, idata, 1.2, 1.2, bitmapdata);
+                sheet.addImage(signature_img);
+            }
             bitmap_laod++;
             Log.e("bitmap_laod", "" + bitmap_laod);
             try {
@@ -677,6 +685,8 @@ public class Client_Details_Activity extends AppCompatActivity implements View.O
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Constant_Data.Dismiss_Progress_bar();
+                Alert_Box(getString(R.string.file_not_created));
             }
 
         }

@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -32,6 +33,7 @@ import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.gson.Gson;
@@ -76,6 +78,10 @@ public class Client_List_Activity extends AppCompatActivity implements View.OnCl
     private Type type_client;
     private String str_client_object;
     private boolean is_Get_Data;
+    /**
+     * The snapshot listener of the last fetch. The next fetch replaces it, and onDestroy removes it.
+     */
+    private ListenerRegistration history_listener;
     private ArrayList<Client_Data> update_client_dataArrayList;
 
     private Map<String,String> latestUpdateTimestamp;
@@ -189,6 +195,14 @@ public class Client_List_Activity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (history_listener != null) {
+            history_listener.remove();
+        }
+    }
+
+    @Override
     public void onClick(View view) {
         if(view.getId() == R.id.ll_add){
 
@@ -273,11 +287,11 @@ public class Client_List_Activity extends AppCompatActivity implements View.OnCl
 
                 try{
                     Constant_Data.Dismiss_Progress_bar();
-                    // p must still index the same list the dialog was opened on. Only the
-                    // in-memory lists change here (the shown row also leaves client_ArrayList, which
-                    // later searches filter); the cached JSON in preferences is rewritten on the
-                    // next non-empty Firestore load.
+                    // p must still index the same list the dialog was opened on. The shown row
+                    // also leaves client_ArrayList, which later searches filter, and the cached
+                    // JSON in preferences, which the next visit may load.
                     client_ArrayList.remove(client_dataArrayList_adpt.remove(p));
+                    shiv_pref.putString("CLIENT_LIST_DATA", gson.toJson(client_ArrayList, type_client));
                     client_listAdapter.notifyDataSetChanged();
                     if (client_dataArrayList_adpt.size() < 1) {
                         lst_client.setVisibility(View.GONE);
@@ -493,6 +507,8 @@ public class Client_List_Activity extends AppCompatActivity implements View.OnCl
                                 Constant_Data.Dismiss_Progress_bar();
                             } else {
                                 Log.e("task_fail", "Error getting documents.", task.getException());
+                                Constant_Data.Dismiss_Progress_bar();
+                                Toast.makeText(Client_List_Activity.this, task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -536,7 +552,10 @@ public class Client_List_Activity extends AppCompatActivity implements View.OnCl
      * only on the next fetch or local delete.
      */
     private void check_history_changes_Listener(){
-        firestore.collection(Constant_Data.CLIENT).whereEqualTo(Constant_Data.IS_DELETED, "0")
+        if (history_listener != null) {
+            history_listener.remove();
+        }
+        history_listener = firestore.collection(Constant_Data.CLIENT).whereEqualTo(Constant_Data.IS_DELETED, "0")
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
                     @Override
                     public void onEvent(@Nullable QuerySnapshot snapshots,

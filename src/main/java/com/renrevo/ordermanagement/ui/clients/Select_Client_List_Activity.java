@@ -26,6 +26,7 @@ import com.google.firebase.firestore.DocumentChange;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.gson.Gson;
@@ -61,6 +62,11 @@ public class Select_Client_List_Activity extends AppCompatActivity implements Vi
     private FirebaseAuth mFirebaseAuth;
     private boolean is_Get_Data;
     private EditText input_client_search;
+    /**
+     * The snapshot listener of the last download. The next download replaces it, and onDestroy
+     * removes it.
+     */
+    private ListenerRegistration history_listener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -168,6 +174,14 @@ public class Select_Client_List_Activity extends AppCompatActivity implements Vi
             // Without a connection even the cached list is not shown, since the cache is read only
             // inside get_cloud_Client_history.
             Constant_Data.showAlertDialogInterNet(Select_Client_List_Activity.this);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (history_listener != null) {
+            history_listener.remove();
         }
     }
 
@@ -294,10 +308,13 @@ public class Select_Client_List_Activity extends AppCompatActivity implements Vi
     /**
      * Watches the whole client collection, including deleted ones, and only logs changes. The
      * first snapshot reports every document as ADDED, which is ignored, and nothing here changes
-     * the shown list. Each successful download registers one more listener.
+     * the shown list. Each successful download replaces the listener.
      */
     private void check_history_changes_Listener() {
-        firestore.collection(Constant_Data.CLIENT)
+        if (history_listener != null) {
+            history_listener.remove();
+        }
+        history_listener = firestore.collection(Constant_Data.CLIENT)
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
                     @Override
                     public void onEvent(@Nullable QuerySnapshot snapshots,

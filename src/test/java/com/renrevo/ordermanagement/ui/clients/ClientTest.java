@@ -2,6 +2,7 @@ package com.renrevo.ordermanagement.ui.clients;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import com.renrevo.ordermanagement.ui.orders.Specific_Client_Orders_List_Activit
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -25,6 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ClientTest extends AppTest {
 
@@ -159,6 +162,57 @@ public class ClientTest extends AppTest {
         search.setText("");
         assertEquals(1, rows(clients).size());
         assertEquals("zeta traders", firm(rows(clients).get(0)));
+
+        Client_List_Activity again = Robolectric.buildActivity(Client_List_Activity.class).setup().get();
+        List<View> rows = rows((RecyclerView) again.findViewById(R.id.lst_client));
+        assertEquals(1, rows.size());
+        assertEquals("zeta traders", firm(rows.get(0)));
+    }
+
+    @Test
+    public void listTellsAFailedLoadAndKeepsOneListener() {
+        db.disableNetwork();
+        Robolectric.buildActivity(Client_List_Activity.class).setup();
+        idle();
+        assertFalse(spinning());
+        assertEquals("UNAVAILABLE: The client is offline.", ShadowToast.getTextOfLatestToast());
+
+        db.enableNetwork();
+        putClient("k1", "Acme", "+919800000013");
+        prefs.putBoolean("GET_DATA", true);
+        ActivityController<Client_List_Activity> screen = Robolectric.buildActivity(Client_List_Activity.class).setup();
+        screen.pause().resume();
+        idle();
+        db.collection("client").document("k1").update(map("client_city", "Pune"));
+        idle();
+        assertEquals(1, loggedChanges());
+        screen.pause().stop().destroy();
+        db.collection("client").document("k1").update(map("client_city", "Thane"));
+        idle();
+        assertEquals(1, loggedChanges());
+    }
+
+    @Test
+    public void failedCheckOrUserRecordClosesTheSpinnerWithAMessage() {
+        Client_Add_Activity add = Robolectric.buildActivity(Client_Add_Activity.class).setup().get();
+        fill(add, "Other", "", "", "", "", "", "", "", "9800000010");
+        db.disableNetwork();
+        add.findViewById(R.id.ll_add).performClick();
+        idle();
+        assertFalse(spinning());
+        assertEquals("UNAVAILABLE: The client is offline.", ShadowToast.getTextOfLatestToast());
+
+        db.enableNetwork();
+        ShadowToast.reset();
+        add.findViewById(R.id.ll_add).performClick();
+        while (count("client") == 0) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        db.disableNetwork();
+        idle();
+        assertFalse(spinning());
+        assertEquals("UNAVAILABLE: The client is offline.", ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.renrevo.ordermanagement.ui.clients.Select_Client_List_Activity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -122,5 +123,21 @@ public class AddOrderTest extends AppTest {
         assertEquals("Acme-" + id, text(popup, R.id.txt_order_id));
         popup.findViewById(R.id.txt_done).performClick();
         assertTrue(add.isFinishing());
+    }
+
+    @Test
+    public void clientPickerKeepsOneListenerUntilItCloses() {
+        putClient("k1", "Acme", "+919800000013");
+        prefs.putBoolean("GET_DATA", true);
+        ActivityController<Select_Client_List_Activity> screen = Robolectric.buildActivity(Select_Client_List_Activity.class).setup();
+        screen.pause().resume();
+        idle();
+        db.collection("client").document("k1").update(map("client_city", "Pune"));
+        idle();
+        assertEquals(1, loggedChanges());
+        screen.pause().stop().destroy();
+        db.collection("client").document("k1").update(map("client_city", "Thane"));
+        idle();
+        assertEquals(1, loggedChanges());
     }
 }
