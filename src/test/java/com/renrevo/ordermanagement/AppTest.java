@@ -15,7 +15,6 @@ import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthProvider;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
-import com.renrevo.ordermanagement.data.prefs.Constant_Data;
 import com.renrevo.ordermanagement.data.prefs.SharedPreferenceUtils;
 import com.squareup.picasso.PicassoProvider;
 
@@ -192,10 +191,15 @@ public abstract class AppTest {
     }
 
     /**
-     * Whether the shared progress spinner is still up.
+     * Whether a progress spinner (a plain dialog) is still up.
      */
     protected static boolean spinning() {
-        return Constant_Data.progressHUD != null && Constant_Data.progressHUD.isShowing();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.getClass() == Dialog.class && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -29,8 +29,8 @@ import java.util.Date;
 public class Constant_Data {
 
     /**
-     * Only one HUD is referenced at a time. A second Custom_Progress_bar call replaces this
-     * reference, so Dismiss_Progress_bar closes only the latest HUD.
+     * Only one HUD is referenced at a time. A second Custom_Progress_bar call closes the HUD before
+     * it and replaces this reference, so Dismiss_Progress_bar closes the only one shown.
      */
     public static  KProgressHUD progressHUD;
     public static String USER="user";
@@ -87,6 +87,7 @@ public class Constant_Data {
      */
     public static void Custom_Progress_bar(Activity act){
         if(act!=null) {
+            Dismiss_Progress_bar();
             try {
                 ImageView iv = new ImageView(act);
                 iv.setImageDrawable(ContextCompat.getDrawable(act, R.drawable.kprogresshud_spinner));

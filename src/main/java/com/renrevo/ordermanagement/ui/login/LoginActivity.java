@@ -70,6 +70,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             public void onVerificationFailed(FirebaseException e) {
 
                 Log.e("onVerificationFailed", "" + e.getMessage());
+                // The progress bar opened on click is closed, and the reason shown.
+                Constant_Data.Dismiss_Progress_bar();
+                Toast.makeText(LoginActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
 
                 if (e instanceof FirebaseAuthInvalidCredentialsException) {
                     // Invalid request

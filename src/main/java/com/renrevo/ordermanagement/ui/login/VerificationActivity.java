@@ -301,6 +301,9 @@ public class VerificationActivity extends AppCompatActivity implements View.OnCl
             public void onCodeSent(String verificationId,
                                    PhoneAuthProvider.ForceResendingToken token) {
                 Log.e("onCodeSent:", "" + verificationId);
+                // The resent code belongs to this id, and a further resend needs this token.
+                mVerificationId = verificationId;
+                mResendToken = token;
                 Dismiss_Progress_bar();
                 new GlideToast.makeToast(VerificationActivity.this, getString(R.string.otp_succss), LENGTHTOOLONG, SUCCESSTOAST, GlideToast.CENTER,
                         R.mipmap.ic_launcher, "#ffffff").show();
@@ -476,6 +479,9 @@ public class VerificationActivity extends AppCompatActivity implements View.OnCl
                             Dismiss_Progress_bar();
                         } else {
                             Log.e("task_fail", "Error getting documents.", task.getException());
+                            Dismiss_Progress_bar();
+                            new GlideToast.makeToast(VerificationActivity.this, task.getException().getMessage(), LENGTHLONG, FAILTOAST, GlideToast.CENTER,
+                                    R.mipmap.ic_launcher, "#ffffff").show();
                         }
                     }
                 });
@@ -549,6 +555,9 @@ public class VerificationActivity extends AppCompatActivity implements View.OnCl
                                 Dismiss_Progress_bar();
                             } else {
                                 Log.e("task_fail", "Error getting documents.", task.getException());
+                                Dismiss_Progress_bar();
+                                new GlideToast.makeToast(VerificationActivity.this, task.getException().getMessage(), LENGTHLONG, FAILTOAST, GlideToast.CENTER,
+                                        R.mipmap.ic_launcher, "#ffffff").show();
                             }
                         }
                     });
@@ -620,6 +629,7 @@ public class VerificationActivity extends AppCompatActivity implements View.OnCl
                             startActivity(intent);
                             finish();
                         } else if (role!=null && role.equalsIgnoreCase(KEY_ROLE_CLIENT)) {
+                            shiv_pref.putString("USER_docref_id", user_id);
                             shiv_pref.putBoolean("is_login", true);
                             shiv_pref.putString("USER_NAME", firebaseUser.getDisplayName());
                             shiv_pref.putString("KEY_ROLE", KEY_ROLE_CLIENT);
@@ -634,7 +644,9 @@ public class VerificationActivity extends AppCompatActivity implements View.OnCl
                     .addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception e) {
-
+                            Dismiss_Progress_bar();
+                            new GlideToast.makeToast(VerificationActivity.this, e.getMessage(), LENGTHLONG, FAILTOAST, GlideToast.CENTER,
+                                    R.mipmap.ic_launcher, "#ffffff").show();
                         }
                     });
         } catch (Exception e) {

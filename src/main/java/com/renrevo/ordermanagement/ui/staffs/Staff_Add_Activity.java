@@ -97,8 +97,8 @@ public class Staff_Add_Activity extends AppCompatActivity implements View.OnClic
         img_add.setVisibility(View.GONE);
         ll_add.setOnClickListener(this);
         img_back.setOnClickListener(this);
-        // onVerificationCompleted and onVerificationFailed only log; the flow continues only
-        // through onCodeSent.
+        // onVerificationCompleted only logs, and a failure closes the progress bar with its reason;
+        // the flow continues only through onCodeSent.
         mCallbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
             @Override
             public void onVerificationCompleted(PhoneAuthCredential phoneAuthCredential) {
@@ -108,21 +108,23 @@ public class Staff_Add_Activity extends AppCompatActivity implements View.OnClic
             @Override
             public void onVerificationFailed(FirebaseException e) {
                 Log.e("onVerificationFailed", "" + e.getMessage());
+                Constant_Data.Dismiss_Progress_bar();
+                new GlideToast.makeToast(Staff_Add_Activity.this, e.getMessage(), LENGTHTOOLONG, GlideToast.FAILTOAST, GlideToast.TOP, R.mipmap.ic_launcher, "#ffffff").show();
                 if (e instanceof FirebaseAuthInvalidCredentialsException) {
 
                 } else if (e instanceof FirebaseTooManyRequestsException) {
                 }
             }
 
-            // Fields are read again here without trim(). The number gets "+91" added again, and
-            // the activity finishes so back does not return to this form.
+            // Fields are read again here, trimmed as the checks saw them. The number gets "+91"
+            // added again, and the activity finishes so back does not return to this form.
             @Override
             public void onCodeSent(String verificationId, PhoneAuthProvider.ForceResendingToken forceResendingToken) {
                 Log.e("onCodeSent:", "" + verificationId);
                 mVerificationId = verificationId;
                 Constant_Data.Dismiss_Progress_bar();
-                String User_name = input_staff_name.getText().toString();
-                String User_phone_number = input_staff_mobile.getText().toString();
+                String User_name = input_staff_name.getText().toString().trim();
+                String User_phone_number = input_staff_mobile.getText().toString().trim();
                 Intent intent = new Intent(Staff_Add_Activity.this, VerificationActivity.class);
                 Bundle b = new Bundle();
                 b.putString(SIO_Constants.KEY_PHONE, "+91" + User_phone_number);
@@ -196,8 +198,9 @@ public class Staff_Add_Activity extends AppCompatActivity implements View.OnClic
                 }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-                // Failure closes the progress bar and shows no message.
+                // Failure closes the progress bar and shows the reason.
                 Constant_Data.Dismiss_Progress_bar();
+                new GlideToast.makeToast(Staff_Add_Activity.this, e.getMessage(), LENGTHTOOLONG, GlideToast.FAILTOAST, GlideToast.TOP, R.mipmap.ic_launcher, "#ffffff").show();
             }
         });
     }

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -30,6 +31,7 @@ import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.gson.Gson;
@@ -74,6 +76,10 @@ public class Staff_List_Activity extends AppCompatActivity implements View.OnCli
     private SharedPreferenceUtils shiv_pref;
     private boolean is_Get_Data;
     private String str_staff_object;
+    /**
+     * The snapshot listener of the last fetch. The next fetch replaces it, and onDestroy removes it.
+     */
+    private ListenerRegistration history_listener;
 
     private Gson gson;
 
@@ -155,6 +161,14 @@ public class Staff_List_Activity extends AppCompatActivity implements View.OnCli
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (history_listener != null) {
+            history_listener.remove();
+        }
+    }
+
     /**
      * Asks for confirmation before deleting the staff row at pos. pos must still index
      * staff_dataArrayList when the positive button is pressed.
@@ -202,9 +216,11 @@ public class Staff_List_Activity extends AppCompatActivity implements View.OnCli
                     public void onSuccess(Void aVoid) {
                         try {
                             Constant_Data.Dismiss_Progress_bar();
-                            // pos is the index captured when the dialog opened. The local list and
-                            // adapter drop that row only after Firestore confirms the update.
+                            // pos is the index captured when the dialog opened. The local list,
+                            // adapter and cached JSON drop that row only after Firestore confirms
+                            // the update.
                             staff_dataArrayList.remove(pos);
+                            shiv_pref.putString("STAFF_LIST_DATA", gson.toJson(staff_dataArrayList, type_staff));
                             staff_list_adapter.notifyDataSetChanged();
 
                             // Only no_data is made visible here; the RecyclerView keeps its
@@ -219,6 +235,7 @@ public class Staff_List_Activity extends AppCompatActivity implements View.OnCli
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         Constant_Data.Dismiss_Progress_bar();
+                        Toast.makeText(Staff_List_Activity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -378,6 +395,8 @@ public class Staff_List_Activity extends AppCompatActivity implements View.OnCli
 
                             } else {
                                 Log.e("task_fail", "Error getting documents.", task.getException());
+                                Constant_Data.Dismiss_Progress_bar();
+                                Toast.makeText(Staff_List_Activity.this, task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -488,7 +507,10 @@ public class Staff_List_Activity extends AppCompatActivity implements View.OnCli
 
         CollectionReference citiesRef = firestore.collection(Constant_Data.USER);
 
-        citiesRef
+        if (history_listener != null) {
+            history_listener.remove();
+        }
+        history_listener = citiesRef
                 .whereEqualTo(Constant_Data.USER_TYPE, SIO_Constants.KEY_ROLE_STAFF)
                 .whereEqualTo(Constant_Data.IS_DELETED, "0")
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {

@@ -86,14 +86,18 @@ public class SignInTest extends AppTest {
         assertEquals(Client_Home_Activity.class.getName(), startedClass(nextStarted(verification)));
         assertEquals("client", prefs.getString("KEY_ROLE"));
         assertEquals(FirebaseAuth.getInstance().getUid(), doc("user", "c-doc").get("user_id"));
+        assertEquals("c-doc", prefs.getString("USER_docref_id"));
         assertNotNull(doc("user", "c-doc").get("device_token"));
     }
 
     @Test
-    public void numberOfWrongLengthSendsNoCode() {
+    public void numberOfWrongLengthOrFormSendsNoCode() {
         assertNull(login("980000000"));
         assertEquals("Please enter a valid 10-digit mobile number", ShadowToast.getTextOfLatestToast());
         assertNull(sentCode("+91980000000"));
+        assertNull(login("98000-0000"));
+        assertEquals("The format of the phone number provided is incorrect.", ShadowToast.getTextOfLatestToast());
+        assertFalse(spinning());
     }
 
     @Test
@@ -139,8 +143,30 @@ public class SignInTest extends AppTest {
         mobile.setText("98000");
         add.findViewById(R.id.ll_add).performClick();
         assertEquals("Please enter a valid 10-digit mobile number", ShadowToast.getTextOfLatestToast());
+        mobile.setText("98000-0000");
+        add.findViewById(R.id.ll_add).performClick();
         idle();
+        assertEquals("The format of the phone number provided is incorrect.", ShadowToast.getTextOfLatestToast());
+        assertFalse(spinning());
         assertNull(nextStarted(add));
+    }
+
+    @Test
+    public void failedLookupOrTokenWriteClosesTheSpinnerWithAMessage() {
+        putUser("admin-1", "admin-old", "+919800000001", "admin", null);
+        VerificationActivity verification = login("9800000001");
+        db.disableNetwork();
+        type(verification, sentCode("+919800000001"));
+        assertFalse(spinning());
+        assertEquals("UNAVAILABLE: The client is offline.", ShadowToast.getTextOfLatestToast());
+
+        db.enableNetwork();
+        verification = login("9800000001");
+        type(verification, sentCode("+919800000001"));
+        assertNull(nextStarted(verification));
+        assertFalse(spinning());
+        assertEquals("NOT_FOUND: No document to update: user/admin-old", ShadowToast.getTextOfLatestToast());
+        assertFalse(prefs.getBoolean("is_login"));
     }
 
     @Test

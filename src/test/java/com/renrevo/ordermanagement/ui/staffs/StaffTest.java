@@ -12,6 +12,8 @@ import com.renrevo.ordermanagement.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -59,6 +61,34 @@ public class StaffTest extends AppTest {
         rows = rows(staff);
         assertEquals(1, rows.size());
         assertEquals("Alice", name(rows.get(0)));
+
+        Staff_List_Activity again = Robolectric.buildActivity(Staff_List_Activity.class).setup().get();
+        rows = rows((RecyclerView) again.findViewById(R.id.lst_staff));
+        assertEquals(1, rows.size());
+        assertEquals("Alice", name(rows.get(0)));
+    }
+
+    @Test
+    public void listTellsAFailedLoadAndKeepsOneListener() {
+        db.disableNetwork();
+        Robolectric.buildActivity(Staff_List_Activity.class).setup();
+        idle();
+        assertFalse(spinning());
+        assertEquals("UNAVAILABLE: The client is offline.", ShadowToast.getTextOfLatestToast());
+
+        db.enableNetwork();
+        putUser("s1", "bob", "+919800000005", "staff");
+        prefs.putBoolean("GET_DATA", true);
+        ActivityController<Staff_List_Activity> screen = Robolectric.buildActivity(Staff_List_Activity.class).setup();
+        screen.pause().resume();
+        idle();
+        db.collection("user").document("s1").update(map("user_name", "Bob"));
+        idle();
+        assertEquals(1, loggedChanges());
+        screen.pause().stop().destroy();
+        db.collection("user").document("s1").update(map("user_name", "Bobby"));
+        idle();
+        assertEquals(1, loggedChanges());
     }
 
     @Test
