@@ -94,7 +94,7 @@ public class Metodos {
     /**
      * Starts one signature download per order; the PDF itself is written later from onPostExecute,
      * once the last download has reported back. With an empty list, get(0) throws, the catch logs
-     * it, no download starts and the listener is never called.
+     * it, no download starts and the listener's onerror is called.
      */
     public void write(ArrayList<Order_Data>Client_orders_dataArrayList, String str_version_name, String fname, String str_from_date, String str_to_date, Activity activity,
                       PdfCompletedListener listener)
@@ -135,6 +135,7 @@ public class Metodos {
 
         } catch (Exception e) {
             Log.e("getEnd_time_stamp "," "+e.toString());
+            pdfCompletedListener.onerror(true);
         }
 
     }
@@ -425,7 +426,7 @@ public class Metodos {
                 // amounts "150", "" and "12.5" the rows read 150, 0 and 0 and the total is 150.
                 int int_amount=0;
                 if (TextUtils.isEmpty(str_getOrder_amount)) {
-                    str_getDelevered_by_name = "0";
+                    str_getOrder_amount = "0";
                     int_amount = 0;
                 }else {
                     try{int_amount=Integer.parseInt(str_getOrder_amount);

@@ -99,6 +99,9 @@ public class Reoprt_Activity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onFirstDateSelected(Calendar startDate) {
                 Log.e("Start Date", "" + new SimpleDateFormat("dd-MM-yyyy").format(startDate.getTime()));
+                // A new first date drops the earlier range until the second date completes it.
+                str_start_date = "";
+                str_end_date = "";
             }
 
             @Override
@@ -140,7 +143,7 @@ public class Reoprt_Activity extends AppCompatActivity implements View.OnClickLi
             if (SIO_Constants.isConnectionAvailable(this)) {
                 try {
                     // Both strings are set only by onDateRangeSelected. Choosing just a first date
-                    // does not clear them, so an earlier completed range stays in effect.
+                    // clears them, so only a completed range is reported.
                     if (!TextUtils.isEmpty(str_start_date) && !TextUtils.isEmpty(str_end_date)) {
                         Start_Date = formatter.parse(str_start_date);
                         End_Date = formatter.parse(str_end_date);
@@ -256,6 +259,8 @@ public class Reoprt_Activity extends AppCompatActivity implements View.OnClickLi
 
                         } else {
                             Log.e("task_fail", "Error getting documents.", task.getException());
+                            Constant_Data.Dismiss_Progress_bar();
+                            Alert_Box(task.getException().getMessage());
                         }
                     }
                 });

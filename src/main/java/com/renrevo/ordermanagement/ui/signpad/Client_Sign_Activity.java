@@ -248,6 +248,13 @@ public class Client_Sign_Activity extends AppCompatActivity implements View.OnCl
                         Update_order_data(download_url);
 
                     }
+                }).addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        Constant_Data.Dismiss_Progress_bar();
+                        new GlideToast.makeToast(Client_Sign_Activity.this, e.getMessage(), LENGTHTOOLONG, GlideToast.FAILTOAST, GlideToast.TOP,
+                                R.mipmap.ic_launcher, "#ffffff").show();
+                    }
                 });
             }
         });
@@ -273,6 +280,8 @@ public class Client_Sign_Activity extends AppCompatActivity implements View.OnCl
             @Override
             public void onFailure(@NonNull Exception e) {
                 Constant_Data.Dismiss_Progress_bar();
+                new GlideToast.makeToast(Client_Sign_Activity.this, e.getMessage(), LENGTHTOOLONG, GlideToast.FAILTOAST, GlideToast.TOP,
+                        R.mipmap.ic_launcher, "#ffffff").show();
             }
         });
     }
@@ -321,7 +330,7 @@ public class Client_Sign_Activity extends AppCompatActivity implements View.OnCl
         data.put("received_by_sign", str_url);
 
         // update() needs the order document to exist already. A missing document takes the failure
-        // branch, which only closes the progress bar.
+        // branch, which closes the progress bar and shows the reason.
         mdocRef.update(data).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
@@ -337,6 +346,10 @@ public class Client_Sign_Activity extends AppCompatActivity implements View.OnCl
             @Override
             public void onFailure(@NonNull Exception e) {
                 Constant_Data.Dismiss_Progress_bar();
+                // A later submit takes the time anew.
+                str_timestamp = null;
+                new GlideToast.makeToast(Client_Sign_Activity.this, e.getMessage(), LENGTHTOOLONG, GlideToast.FAILTOAST, GlideToast.TOP,
+                        R.mipmap.ic_launcher, "#ffffff").show();
             }
         });
     }

@@ -238,6 +238,13 @@ public class Client_Sign_Activity_OLD extends AppCompatActivity implements View.
                         Log.e("download url : ", download_url);
                         Update_sign_data(download_url);
                     }
+                }).addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        Constant_Data.Dismiss_Progress_bar();
+                        new GlideToast.makeToast(Client_Sign_Activity_OLD.this, e.getMessage(), LENGTHTOOLONG, GlideToast.FAILTOAST, GlideToast.TOP,
+                                R.mipmap.ic_launcher, "#ffffff").show();
+                    }
                 });
             }
         });
@@ -266,6 +273,8 @@ public class Client_Sign_Activity_OLD extends AppCompatActivity implements View.
             @Override
             public void onFailure(@NonNull Exception e) {
                 Constant_Data.Dismiss_Progress_bar();
+                new GlideToast.makeToast(Client_Sign_Activity_OLD.this, e.getMessage(), LENGTHTOOLONG, GlideToast.FAILTOAST, GlideToast.TOP,
+                        R.mipmap.ic_launcher, "#ffffff").show();
             }
         });
     }
@@ -298,8 +307,8 @@ public class Client_Sign_Activity_OLD extends AppCompatActivity implements View.
         String get_date = getDate(Long.parseLong(str_timestamp));
         Log.e("date ", "" + get_date);
 
-        // update() needs the order document to exist. Otherwise the failure branch only closes the
-        // progress bar.
+        // update() needs the order document to exist. Otherwise the failure branch closes the
+        // progress bar and shows the reason.
         mdocRef = firestore.collection(Constant_Data.ORDER).document(str_Order_id);
         Map<String, Object> data = new HashMap<>();
         // Status flags are written as the strings "2" and "1", not as numbers.
@@ -327,6 +336,8 @@ public class Client_Sign_Activity_OLD extends AppCompatActivity implements View.
             @Override
             public void onFailure(@NonNull Exception e) {
                 Constant_Data.Dismiss_Progress_bar();
+                new GlideToast.makeToast(Client_Sign_Activity_OLD.this, e.getMessage(), LENGTHTOOLONG, GlideToast.FAILTOAST, GlideToast.TOP,
+                        R.mipmap.ic_launcher, "#ffffff").show();
             }
         });
     }

@@ -78,6 +78,14 @@ public class ReportTest extends AppTest {
         assertEquals("No orders in this date range",
                 ((TextView) latestAlert().findViewById(android.R.id.message)).getText().toString());
         latestAlert().dismiss();
+        db.disableNetwork();
+        report.findViewById(R.id.txt_submit_date_range).performClick();
+        idle();
+        assertFalse(spinning());
+        assertEquals("UNAVAILABLE: The client is offline.",
+                ((TextView) latestAlert().findViewById(android.R.id.message)).getText().toString());
+        latestAlert().dismiss();
+        db.enableNetwork();
 
         putOrder("o1", "k1", "ACME", "+919800000013", today + 3600, "cards");
         putOrder("o2", "k1", "ACME", "+919800000013", today + 7200, "banner");

@@ -20,6 +20,7 @@ import java.io.File;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,5 +78,22 @@ public class DeliveryTest extends AppTest {
         assertEquals("completed", shadowOf(sign).getResultIntent().getStringExtra("result"));
         shadowOf(details).receiveResult(signIntent, Activity.RESULT_OK, shadowOf(sign).getResultIntent());
         assertEquals(View.GONE, details.findViewById(R.id.ll_finish_order).getVisibility());
+    }
+
+    @Test
+    public void lostSignatureLinkClosesTheSpinnerWithAMessage() {
+        signIn("+919800000004");
+        putOrder("o1", "k1", "Acme", "+919800000013", now() - 3600, "cards");
+        Client_Sign_Activity sign = Robolectric.buildActivity(Client_Sign_Activity.class,
+                new Intent().putExtra("Order_id", "o1").putExtra("Client_id", "k1")).setup().get();
+        idle();
+        stroke((SignaturePad) sign.findViewById(R.id.signature_pad));
+        sign.findViewById(R.id.txt_submit).performClick();
+        File signature = new File(app.getFilesDir(), "YOUR_STORAGE_BUCKET/o1/sign_img.png");
+        assertTrue(signature.delete());
+        idle();
+        assertFalse(spinning());
+        assertEquals("Object does not exist at location: o1/sign_img.png", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", doc("order", "o1").get("is_delivered"));
     }
 }
