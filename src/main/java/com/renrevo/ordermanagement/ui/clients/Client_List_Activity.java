@@ -310,6 +310,7 @@ public class Client_List_Activity extends AppCompatActivity implements View.OnCl
             @Override
             public void onFailure(@NonNull Exception e) {
                 Constant_Data.Dismiss_Progress_bar();
+                Toast.makeText(Client_List_Activity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -548,6 +548,8 @@ public class VerificationActivity extends AppCompatActivity implements View.OnCl
                                                     @Override
                                                     public void onFailure(@NonNull Exception e) {
                                                          Dismiss_Progress_bar();
+                                                         new GlideToast.makeToast(VerificationActivity.this, e.getMessage(), LENGTHLONG, FAILTOAST, GlideToast.CENTER,
+                                                                 R.mipmap.ic_launcher, "#ffffff").show();
                                                     }
                                                 });
                                     }
@@ -593,6 +595,8 @@ public class VerificationActivity extends AppCompatActivity implements View.OnCl
                         @Override
                         public void onFailure(@NonNull Exception e) {
                              Dismiss_Progress_bar();
+                             new GlideToast.makeToast(VerificationActivity.this, e.getMessage(), LENGTHLONG, FAILTOAST, GlideToast.CENTER,
+                                     R.mipmap.ic_launcher, "#ffffff").show();
                         }
                     });
         } catch (Exception e) {

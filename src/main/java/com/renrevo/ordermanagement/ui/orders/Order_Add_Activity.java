@@ -383,7 +383,9 @@ public class Order_Add_Activity extends AppCompatActivity implements View.OnClic
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         Constant_Data.Dismiss_Progress_bar();
-
+                        new GlideToast.makeToast(Order_Add_Activity.this, e.getMessage()
+                                , LENGTHTOOLONG, GlideToast.FAILTOAST, GlideToast.TOP
+                                , R.mipmap.ic_launcher, "#ffffff").show();
                     }
                 });
 

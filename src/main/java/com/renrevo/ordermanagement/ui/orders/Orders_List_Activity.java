@@ -605,6 +605,7 @@ public class Orders_List_Activity extends AppCompatActivity
             public void onFailure(@NonNull Exception e)
             {
                 Constant_Data.Dismiss_Progress_bar();
+                Toast.makeText(Orders_List_Activity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
 
