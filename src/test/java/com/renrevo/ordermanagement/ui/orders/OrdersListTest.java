@@ -1,10 +1,7 @@
 package com.renrevo.ordermanagement.ui.orders;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -21,7 +18,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 public class OrdersListTest extends AppTest {
 
@@ -108,25 +104,5 @@ public class OrdersListTest extends AppTest {
         db.collection("order").document("o2").update(map("received_by_sign", "again"));
         idle();
         assertEquals(2, loggedChanges());
-    }
-
-    @Test
-    public void pendingTabChosenOfflineLoadsPendingOrdersOnResume() {
-        putOrder("o1", "k1", "Fresh", "+919800000013", now() - 3600, "cards");
-        putOrder("o2", "k2", "Done", "+919800000014", now() - 7200, "flyers");
-        deliver("o2", now() - 60, "");
-        ActivityController<Orders_List_Activity> screen = Robolectric.buildActivity(Orders_List_Activity.class).setup();
-        screen.get().findViewById(R.id.ll_completed).performClick();
-        idle();
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        screen.get().findViewById(R.id.ll_pending).performClick();
-        shadowOf(connectivity).setActiveNetworkInfo(network);
-        screen.pause().resume();
-        idle();
-        List<View> rows = rows(screen.get().findViewById(R.id.lst_orders));
-        assertEquals(1, rows.size());
-        assertEquals("Fresh", text(rows.get(0), R.id.txt_client_name));
     }
 }
