@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -35,6 +36,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -203,9 +206,22 @@ public abstract class AppTest {
     }
 
     /**
-     * How many changes the screens' snapshot listeners have logged.
+     * The screen closed its spinner and toasted the stand-in's offline failure; the toast is then
+     * cleared for the next check.
      */
-    protected static int loggedChanges() {
+    protected static void assertToldOffline() {
+        assertFalse(spinning());
+        assertEquals("UNAVAILABLE: The client is offline.", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+    }
+
+    /**
+     * Changes one field of a stored document and returns how many changes the screens' snapshot
+     * listeners have logged so far.
+     */
+    protected int changesLoggedAfter(String collection, String id, String field, Object value) {
+        db.collection(collection).document(id).update(map(field, value));
+        idle();
         return ShadowLog.getLogsForTag("Modified Data: ").size();
     }
 

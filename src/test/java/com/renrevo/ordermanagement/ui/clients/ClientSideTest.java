@@ -20,7 +20,6 @@ import com.renrevo.ordermanagement.ui.reports.Reoprt_Activity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -30,7 +29,6 @@ import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 @Config(shadows = ClientSideTest.AnsweringGeocoder.class)
 public class ClientSideTest extends AppTest {
@@ -151,25 +149,18 @@ public class ClientSideTest extends AppTest {
         db.disableNetwork();
         ActivityController<Specific_Client_Orders_List_Activity> screen = Robolectric.buildActivity(Specific_Client_Orders_List_Activity.class, intent).setup();
         idle();
-        assertFalse(spinning());
-        assertEquals("UNAVAILABLE: The client is offline.", ShadowToast.getTextOfLatestToast());
-        ShadowToast.reset();
+        assertToldOffline();
         screen.get().findViewById(R.id.ll_completed).performClick();
         idle();
-        assertFalse(spinning());
-        assertEquals("UNAVAILABLE: The client is offline.", ShadowToast.getTextOfLatestToast());
+        assertToldOffline();
 
         db.enableNetwork();
         screen.get().findViewById(R.id.ll_pending).performClick();
         idle();
         screen.get().findViewById(R.id.ll_completed).performClick();
         idle();
-        db.collection("order").document("o1").update(map("order_description", "cards, 200"));
-        idle();
-        assertEquals(1, loggedChanges());
+        assertEquals(1, changesLoggedAfter("order", "o1", "order_description", "cards, 200"));
         screen.pause().stop().destroy();
-        db.collection("order").document("o1").update(map("order_description", "cards, 300"));
-        idle();
-        assertEquals(1, loggedChanges());
+        assertEquals(1, changesLoggedAfter("order", "o1", "order_description", "cards, 300"));
     }
 }

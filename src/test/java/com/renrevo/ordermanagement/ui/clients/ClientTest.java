@@ -174,8 +174,7 @@ public class ClientTest extends AppTest {
         db.disableNetwork();
         Robolectric.buildActivity(Client_List_Activity.class).setup();
         idle();
-        assertFalse(spinning());
-        assertEquals("UNAVAILABLE: The client is offline.", ShadowToast.getTextOfLatestToast());
+        assertToldOffline();
 
         db.enableNetwork();
         putClient("k1", "Acme", "+919800000013");
@@ -183,13 +182,9 @@ public class ClientTest extends AppTest {
         ActivityController<Client_List_Activity> screen = Robolectric.buildActivity(Client_List_Activity.class).setup();
         screen.pause().resume();
         idle();
-        db.collection("client").document("k1").update(map("client_city", "Pune"));
-        idle();
-        assertEquals(1, loggedChanges());
+        assertEquals(1, changesLoggedAfter("client", "k1", "client_city", "Pune"));
         screen.pause().stop().destroy();
-        db.collection("client").document("k1").update(map("client_city", "Thane"));
-        idle();
-        assertEquals(1, loggedChanges());
+        assertEquals(1, changesLoggedAfter("client", "k1", "client_city", "Thane"));
     }
 
     @Test
@@ -199,19 +194,16 @@ public class ClientTest extends AppTest {
         db.disableNetwork();
         add.findViewById(R.id.ll_add).performClick();
         idle();
-        assertFalse(spinning());
-        assertEquals("UNAVAILABLE: The client is offline.", ShadowToast.getTextOfLatestToast());
+        assertToldOffline();
 
         db.enableNetwork();
-        ShadowToast.reset();
         add.findViewById(R.id.ll_add).performClick();
         while (count("client") == 0) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
         db.disableNetwork();
         idle();
-        assertFalse(spinning());
-        assertEquals("UNAVAILABLE: The client is offline.", ShadowToast.getTextOfLatestToast());
+        assertToldOffline();
         assertFalse(add.isFinishing());
     }
 

@@ -157,8 +157,7 @@ public class SignInTest extends AppTest {
         VerificationActivity verification = login("9800000001");
         db.disableNetwork();
         type(verification, sentCode("+919800000001"));
-        assertFalse(spinning());
-        assertEquals("UNAVAILABLE: The client is offline.", ShadowToast.getTextOfLatestToast());
+        assertToldOffline();
 
         db.enableNetwork();
         verification = login("9800000001");

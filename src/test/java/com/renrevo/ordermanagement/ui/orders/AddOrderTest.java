@@ -18,7 +18,6 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,8 +52,7 @@ public class AddOrderTest extends AppTest {
 
         db.disableNetwork();
         documents("k1");
-        assertFalse(spinning());
-        assertEquals("UNAVAILABLE: The client is offline.", ShadowToast.getTextOfLatestToast());
+        assertToldOffline();
     }
 
     @Test
@@ -132,12 +130,8 @@ public class AddOrderTest extends AppTest {
         ActivityController<Select_Client_List_Activity> screen = Robolectric.buildActivity(Select_Client_List_Activity.class).setup();
         screen.pause().resume();
         idle();
-        db.collection("client").document("k1").update(map("client_city", "Pune"));
-        idle();
-        assertEquals(1, loggedChanges());
+        assertEquals(1, changesLoggedAfter("client", "k1", "client_city", "Pune"));
         screen.pause().stop().destroy();
-        db.collection("client").document("k1").update(map("client_city", "Thane"));
-        idle();
-        assertEquals(1, loggedChanges());
+        assertEquals(1, changesLoggedAfter("client", "k1", "client_city", "Thane"));
     }
 }

@@ -12,12 +12,10 @@ import com.renrevo.ordermanagement.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 public class OrdersListTest extends AppTest {
 
@@ -71,13 +69,10 @@ public class OrdersListTest extends AppTest {
         db.disableNetwork();
         Orders_List_Activity list = Robolectric.buildActivity(Orders_List_Activity.class).setup().get();
         idle();
-        assertFalse(spinning());
-        assertEquals("UNAVAILABLE: The client is offline.", ShadowToast.getTextOfLatestToast());
-        ShadowToast.reset();
+        assertToldOffline();
         list.findViewById(R.id.ll_completed).performClick();
         idle();
-        assertFalse(spinning());
-        assertEquals("UNAVAILABLE: The client is offline.", ShadowToast.getTextOfLatestToast());
+        assertToldOffline();
     }
 
     @Test
@@ -90,19 +85,13 @@ public class OrdersListTest extends AppTest {
         ActivityController<Orders_List_Activity> screen = Robolectric.buildActivity(Orders_List_Activity.class).setup();
         screen.pause().resume();
         idle();
-        db.collection("order").document("o1").update(map("order_description", "cards, 200"));
-        idle();
-        assertEquals(1, loggedChanges());
+        assertEquals(1, changesLoggedAfter("order", "o1", "order_description", "cards, 200"));
 
         screen.get().findViewById(R.id.ll_completed).performClick();
         idle();
-        db.collection("order").document("o2").update(map("received_by_sign", "signed"));
-        idle();
-        assertEquals(2, loggedChanges());
+        assertEquals(2, changesLoggedAfter("order", "o2", "received_by_sign", "signed"));
 
         screen.pause().stop().destroy();
-        db.collection("order").document("o2").update(map("received_by_sign", "again"));
-        idle();
-        assertEquals(2, loggedChanges());
+        assertEquals(2, changesLoggedAfter("order", "o2", "received_by_sign", "again"));
     }
 }

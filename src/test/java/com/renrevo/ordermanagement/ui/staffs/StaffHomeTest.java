@@ -14,12 +14,10 @@ import com.renrevo.ordermanagement.ui.orders.Orders_Pending_List_Activity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 public class StaffHomeTest extends AppTest {
 
@@ -66,20 +64,15 @@ public class StaffHomeTest extends AppTest {
         db.disableNetwork();
         ActivityController<Orders_Pending_List_Activity> screen = Robolectric.buildActivity(Orders_Pending_List_Activity.class).setup();
         idle();
-        assertFalse(spinning());
-        assertEquals("UNAVAILABLE: The client is offline.", ShadowToast.getTextOfLatestToast());
+        assertToldOffline();
 
         db.enableNetwork();
         putOrder("o1", "k1", "Acme", "+919800000013", now() - 3600, "cards");
         screen.pause().resume();
         screen.pause().resume();
         idle();
-        db.collection("order").document("o1").update(map("order_description", "cards, 200"));
-        idle();
-        assertEquals(1, loggedChanges());
+        assertEquals(1, changesLoggedAfter("order", "o1", "order_description", "cards, 200"));
         screen.pause().stop().destroy();
-        db.collection("order").document("o1").update(map("order_description", "cards, 300"));
-        idle();
-        assertEquals(1, loggedChanges());
+        assertEquals(1, changesLoggedAfter("order", "o1", "order_description", "cards, 300"));
     }
 }

@@ -13,7 +13,6 @@ import com.renrevo.ordermanagement.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -73,8 +72,7 @@ public class StaffTest extends AppTest {
         db.disableNetwork();
         Robolectric.buildActivity(Staff_List_Activity.class).setup();
         idle();
-        assertFalse(spinning());
-        assertEquals("UNAVAILABLE: The client is offline.", ShadowToast.getTextOfLatestToast());
+        assertToldOffline();
 
         db.enableNetwork();
         putUser("s1", "bob", "+919800000005", "staff");
@@ -82,13 +80,9 @@ public class StaffTest extends AppTest {
         ActivityController<Staff_List_Activity> screen = Robolectric.buildActivity(Staff_List_Activity.class).setup();
         screen.pause().resume();
         idle();
-        db.collection("user").document("s1").update(map("user_name", "Bob"));
-        idle();
-        assertEquals(1, loggedChanges());
+        assertEquals(1, changesLoggedAfter("user", "s1", "user_name", "Bob"));
         screen.pause().stop().destroy();
-        db.collection("user").document("s1").update(map("user_name", "Bobby"));
-        idle();
-        assertEquals(1, loggedChanges());
+        assertEquals(1, changesLoggedAfter("user", "s1", "user_name", "Bobby"));
     }
 
     @Test
