@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
@@ -103,6 +104,8 @@ public class Order_Add_Activity extends AppCompatActivity implements View.OnClic
     private ArrayList<String> imag_array;
 
     private String add_client_name = null,description=null,str_timestamp = null,str_sample ="0";
+    // When str_timestamp was last taken, on the clock that counts from boot.
+    private long timestamp_elapsed = 0;
 
     private String str_device_token="",file_url=null;
     private List<String> devices = null;
@@ -238,6 +241,7 @@ public class Order_Add_Activity extends AppCompatActivity implements View.OnClic
                                 String str_status = jsonObject.getString("status");
                                 if (str_status.equalsIgnoreCase("OK")) {
                                     str_timestamp = jsonObject.getString("timestamp");
+                                    timestamp_elapsed = SystemClock.elapsedRealtime();
                                 }else {
                                     str_timestamp = null;
                                 }
@@ -446,7 +450,11 @@ public class Order_Add_Activity extends AppCompatActivity implements View.OnClic
 
             if (str_timestamp == null) {
                 str_timestamp = String.valueOf(timestamp.getSeconds());
+            } else {
+                // The time taken earlier, at open or a failed save, moved on to now.
+                str_timestamp = String.valueOf(Long.parseLong(str_timestamp) + (SystemClock.elapsedRealtime() - timestamp_elapsed) / 1000);
             }
+            timestamp_elapsed = SystemClock.elapsedRealtime();
 
             Log.e("Add_order str_timestamp", "" + str_timestamp);
 
@@ -482,6 +490,8 @@ public class Order_Add_Activity extends AppCompatActivity implements View.OnClic
                                 Created_AlertDialog(get_id);
 
                             } catch (Exception e) {
+                                Log.e("Exception", "" + e.toString());
+                                Order_Add_Activity.this.finish();
                             }
 
                         }

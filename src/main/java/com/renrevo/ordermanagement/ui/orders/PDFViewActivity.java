@@ -306,13 +306,16 @@ public class PDFViewActivity extends AppCompatActivity implements View.OnClickLi
 
         @Override
         protected String doInBackground(String... strings) {
+            HttpURLConnection connection = null;
+            InputStream input = null;
+            FileOutputStream output = null;
             try {
                 URL pdfurl = new URL(fileURL);
-                HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(pdfurl.openConnection());
+                connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(pdfurl.openConnection());
                 connection.connect();
 
-                InputStream input = connection.getInputStream();
-                FileOutputStream output = new FileOutputStream(directory);
+                input = connection.getInputStream();
+                output = new FileOutputStream(directory);
 
                 // This is -1 when the server sends no length. Then total < total_size is never
                 // true and no progress is published.
@@ -347,6 +350,14 @@ public class PDFViewActivity extends AppCompatActivity implements View.OnClickLi
                 Log.e("Exception", "" + ex.toString());
                 // A failed download leaves no file behind, so the next open downloads again.
                 directory.delete();
+            } finally {
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (IOException ex) {
+                    Log.e("Exception", "" + ex.toString());
+                }
+                if (connection != null) connection.disconnect();
             }
             return null;
         }

@@ -574,7 +574,9 @@ public class Metodos {
                 InputStream in = new BufferedInputStream(FirebasePerfUrlConnection.openStream(url), 1024);
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 BufferedOutputStream bos = new BufferedOutputStream(out, 1024);
-                ByteStreams.copy(in, bos);
+                try (in) {
+                    ByteStreams.copy(in, bos);
+                }
                 bos.flush();
                 byte[] array = out.toByteArray();
                 BitmapFactory.Options options = new BitmapFactory.Options();

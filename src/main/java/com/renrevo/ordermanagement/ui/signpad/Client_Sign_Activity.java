@@ -274,6 +274,12 @@ public class Client_Sign_Activity extends AppCompatActivity implements View.OnCl
                     Constant_Data.Dismiss_Progress_bar();
                     Created_AlertDialog(str_id);
                 } catch (Exception ex) {
+                    // The order is saved even when the dialog can't show, so the result still goes back.
+                    Log.e("Created_AlertDialog", "" + ex.toString());
+                    Intent mIntent = new Intent();
+                    mIntent.putExtra("result", "completed");
+                    setResult(RESULT_OK, mIntent);
+                    Client_Sign_Activity.this.finish();
                 }
             }
         }).addOnFailureListener(new OnFailureListener() {
@@ -340,6 +346,12 @@ public class Client_Sign_Activity extends AppCompatActivity implements View.OnCl
                     Constant_Data.Dismiss_Progress_bar();
                     Created_AlertDialog(str_id);
                 } catch (Exception ex) {
+                    // The order is saved even when the dialog can't show, so the result still goes back.
+                    Log.e("Created_AlertDialog", "" + ex.toString());
+                    Intent mIntent = new Intent();
+                    mIntent.putExtra("result", "completed");
+                    setResult(RESULT_OK, mIntent);
+                    Client_Sign_Activity.this.finish();
                 }
             }
         }).addOnFailureListener(new OnFailureListener() {

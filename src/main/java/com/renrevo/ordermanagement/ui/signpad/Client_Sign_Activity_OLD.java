@@ -267,6 +267,12 @@ public class Client_Sign_Activity_OLD extends AppCompatActivity implements View.
                     Constant_Data.Dismiss_Progress_bar();
                     Created_AlertDialog(str_id);
                 } catch (Exception ex) {
+                    // The order is saved even when the dialog can't show, so the result still goes back.
+                    Log.e("Created_AlertDialog", "" + ex.toString());
+                    Intent mIntent = new Intent();
+                    mIntent.putExtra("result", "completed");
+                    setResult(RESULT_OK, mIntent);
+                    Client_Sign_Activity_OLD.this.finish();
                 }
             }
         }).addOnFailureListener(new OnFailureListener() {
