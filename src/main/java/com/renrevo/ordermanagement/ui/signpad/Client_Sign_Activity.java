@@ -276,10 +276,7 @@ public class Client_Sign_Activity extends AppCompatActivity implements View.OnCl
                 } catch (Exception ex) {
                     // The order is saved even when the dialog can't show, so the result still goes back.
                     Log.e("Created_AlertDialog", "" + ex.toString());
-                    Intent mIntent = new Intent();
-                    mIntent.putExtra("result", "completed");
-                    setResult(RESULT_OK, mIntent);
-                    Client_Sign_Activity.this.finish();
+                    Finish_completed();
                 }
             }
         }).addOnFailureListener(new OnFailureListener() {
@@ -348,10 +345,7 @@ public class Client_Sign_Activity extends AppCompatActivity implements View.OnCl
                 } catch (Exception ex) {
                     // The order is saved even when the dialog can't show, so the result still goes back.
                     Log.e("Created_AlertDialog", "" + ex.toString());
-                    Intent mIntent = new Intent();
-                    mIntent.putExtra("result", "completed");
-                    setResult(RESULT_OK, mIntent);
-                    Client_Sign_Activity.this.finish();
+                    Finish_completed();
                 }
             }
         }).addOnFailureListener(new OnFailureListener() {
@@ -364,6 +358,14 @@ public class Client_Sign_Activity extends AppCompatActivity implements View.OnCl
                         R.mipmap.ic_launcher, "#ffffff").show();
             }
         });
+    }
+
+    // Returns result="completed" to the caller and closes this screen.
+    private void Finish_completed() {
+        Intent mIntent = new Intent();
+        mIntent.putExtra("result", "completed");
+        setResult(RESULT_OK, mIntent);
+        Client_Sign_Activity.this.finish();
     }
 
     private void Created_AlertDialog(String orderId) {
@@ -386,10 +388,7 @@ public class Client_Sign_Activity extends AppCompatActivity implements View.OnCl
             @Override
             public void onClick(View v) {
                 alertDialog.cancel();
-                Intent mIntent = new Intent();
-                mIntent.putExtra("result", "completed");
-                setResult(RESULT_OK, mIntent);
-                Client_Sign_Activity.this.finish();
+                Finish_completed();
             }
         });
 

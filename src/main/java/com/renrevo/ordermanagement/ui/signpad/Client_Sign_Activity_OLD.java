@@ -269,10 +269,7 @@ public class Client_Sign_Activity_OLD extends AppCompatActivity implements View.
                 } catch (Exception ex) {
                     // The order is saved even when the dialog can't show, so the result still goes back.
                     Log.e("Created_AlertDialog", "" + ex.toString());
-                    Intent mIntent = new Intent();
-                    mIntent.putExtra("result", "completed");
-                    setResult(RESULT_OK, mIntent);
-                    Client_Sign_Activity_OLD.this.finish();
+                    Finish_completed();
                 }
             }
         }).addOnFailureListener(new OnFailureListener() {
@@ -348,6 +345,14 @@ public class Client_Sign_Activity_OLD extends AppCompatActivity implements View.
         });
     }
 
+    // Returns result="completed" to the caller and closes this screen.
+    private void Finish_completed() {
+        Intent mIntent = new Intent();
+        mIntent.putExtra("result", "completed");
+        setResult(RESULT_OK, mIntent);
+        Client_Sign_Activity_OLD.this.finish();
+    }
+
     private void Created_AlertDialog(String orderId) {
         AlertDialog.Builder builder = new AlertDialog.Builder(Client_Sign_Activity_OLD.this);
         FrameLayout frameLayout = new FrameLayout(Client_Sign_Activity_OLD.this);
@@ -368,10 +373,7 @@ public class Client_Sign_Activity_OLD extends AppCompatActivity implements View.
             @Override
             public void onClick(View v) {
                 alertDialog.cancel();
-                Intent mIntent = new Intent();
-                mIntent.putExtra("result", "completed");
-                setResult(RESULT_OK, mIntent);
-                Client_Sign_Activity_OLD.this.finish();
+                Finish_completed();
             }
         });
 
