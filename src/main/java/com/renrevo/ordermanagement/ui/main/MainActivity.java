@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Asks for both storage permissions in one dialog, listing only those not yet held. The result
-     * arrives in onRequestPermissionsResult with code 101.
+     * arrives in onRequestPermissionsResult with code REQUEST_CODE_ASK_Storage_PERMISSIONS.
      */
     private void record_storege_permission() {
 
@@ -142,11 +142,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (permissionsList.size() > 0) {
                     if (permissionsNeeded.size() > 0) {
                         requestPermissions(permissionsList.toArray(new String[permissionsList.size()]),
-                                101);
+                                Constant_Data.REQUEST_CODE_ASK_Storage_PERMISSIONS);
                         return;
                     }
                     requestPermissions(permissionsList.toArray(new String[permissionsList.size()]),
-                            101);
+                            Constant_Data.REQUEST_CODE_ASK_Storage_PERMISSIONS);
                     return;
                 }
             }
@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        if (requestCode == 101) {
+        if (requestCode == Constant_Data.REQUEST_CODE_ASK_Storage_PERMISSIONS) {
 
             // Both permissions start as granted. One left out of the request because it was
             // already held then still counts as granted.

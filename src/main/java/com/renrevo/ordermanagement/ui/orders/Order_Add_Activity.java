@@ -619,7 +619,7 @@ public class Order_Add_Activity extends AppCompatActivity implements View.OnClic
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 
-        startActivityForResult(intent, 501);
+        startActivityForResult(intent, Constant_Data.CAMERA_CAPTURE_IMAGE_REQUEST_CODE);
     }
 
     private void dispatchTakePictureIntent() {
@@ -640,7 +640,7 @@ public class Order_Add_Activity extends AppCompatActivity implements View.OnClic
                         "com.renrevo.ordermanagement.fileprovider",
                         photoFile_capture);
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                startActivityForResult(takePictureIntent, 501);
+                startActivityForResult(takePictureIntent, Constant_Data.CAMERA_CAPTURE_IMAGE_REQUEST_CODE);
             }
         }
     }
@@ -677,7 +677,7 @@ public class Order_Add_Activity extends AppCompatActivity implements View.OnClic
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
         switch (requestCode) {
-            case 101:
+            case Constant_Data.REQUEST_CODE_ASK_CAMERA_READ_WRITE_EXTERNAL_PERMISSIONS:
 
                 Map<String, Integer> perms = new HashMap<>();
                 perms.put(Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED);
@@ -708,11 +708,11 @@ public class Order_Add_Activity extends AppCompatActivity implements View.OnClic
             if (permissionsNeeded.size() > 0) {
                 // Need Rationale
                 ActivityCompat.requestPermissions(this, permissionsList.toArray(new String[permissionsList.size()]),
-                        101);
+                        Constant_Data.REQUEST_CODE_ASK_CAMERA_READ_WRITE_EXTERNAL_PERMISSIONS);
                 return;
             }
             ActivityCompat.requestPermissions(this, permissionsList.toArray(new String[permissionsList.size()]),
-                    101);
+                    Constant_Data.REQUEST_CODE_ASK_CAMERA_READ_WRITE_EXTERNAL_PERMISSIONS);
         }
     }
 
@@ -721,7 +721,7 @@ public class Order_Add_Activity extends AppCompatActivity implements View.OnClic
 
         Log.e("requestCode", "" + requestCode);
         Log.e("resultCode", "" + resultCode);
-        if (requestCode == 501) {
+        if (requestCode == Constant_Data.CAMERA_CAPTURE_IMAGE_REQUEST_CODE) {
             try {
                 Bitmap photo = MediaStore.Images.Media.getBitmap(this.getContentResolver(), Uri.fromFile(photoFile_capture));
                 if (photo != null) {

@@ -99,7 +99,7 @@ public class PDFViewActivity extends AppCompatActivity implements View.OnClickLi
 
         // Runtime permissions exist from API 23. Without them the request is made here, and
         // loading continues in onRequestPermissionsResult instead of below.
-        if (Build.VERSION.SDK_INT > 22 && !Constant_Data.hasPermissions(PDFViewActivity.this, Constant_Data.Storage_requiredPermissions)) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && !Constant_Data.hasPermissions(PDFViewActivity.this, Constant_Data.Storage_requiredPermissions)) {
             record_storege_permission();
         }
         else {
@@ -191,7 +191,7 @@ public class PDFViewActivity extends AppCompatActivity implements View.OnClickLi
     /*___________________CODE FOR ASK STORAGE PERMISSION__________________________*/
 
     private void record_storege_permission() {
-        if (Build.VERSION.SDK_INT > 22 && !Constant_Data.hasPermissions(PDFViewActivity.this, Constant_Data.Storage_requiredPermissions)) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && !Constant_Data.hasPermissions(PDFViewActivity.this, Constant_Data.Storage_requiredPermissions)) {
             List<String> permissionsNeeded = new ArrayList<String>();
             final List<String> permissionsList = new ArrayList<String>();
             if (!addPermission(permissionsList, Manifest.permission.WRITE_EXTERNAL_STORAGE,this))
@@ -204,11 +204,11 @@ public class PDFViewActivity extends AppCompatActivity implements View.OnClickLi
                 if (permissionsNeeded.size() > 0) {
                     // Need Rationale
                     requestPermissions(permissionsList.toArray(new String[permissionsList.size()]),
-                            101);
+                            Constant_Data.REQUEST_CODE_ASK_Storage_PERMISSIONS);
                     return;
                 }
                 requestPermissions(permissionsList.toArray(new String[permissionsList.size()]),
-                        101);
+                        Constant_Data.REQUEST_CODE_ASK_Storage_PERMISSIONS);
                 return;
             }
         }
@@ -218,7 +218,7 @@ public class PDFViewActivity extends AppCompatActivity implements View.OnClickLi
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
 
-            case 101:
+            case Constant_Data.REQUEST_CODE_ASK_Storage_PERMISSIONS:
                 // Both entries default to granted, so a permission absent from the result arrays
                 // counts as granted.
                 Map<String, Integer> perms = new HashMap<String, Integer>();

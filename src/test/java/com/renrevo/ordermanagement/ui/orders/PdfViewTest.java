@@ -12,6 +12,7 @@ import com.itextpdf.text.Paragraph;
 import com.itextpdf.text.pdf.PdfWriter;
 import com.renrevo.ordermanagement.AppTest;
 import com.renrevo.ordermanagement.R;
+import com.renrevo.ordermanagement.data.prefs.Constant_Data;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -67,7 +68,7 @@ public class PdfViewTest extends AppTest {
         assertEquals(0, pages(asked));
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, nextStarted(asked).getAction());
         shadowOf(app).grantPermissions(storage);
-        asked.onRequestPermissionsResult(101, storage, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        asked.onRequestPermissionsResult(Constant_Data.REQUEST_CODE_ASK_Storage_PERMISSIONS, storage, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals(2, pages(asked));
 
         PDFViewActivity view = open(report.getAbsolutePath(), true);
