@@ -379,7 +379,7 @@ public class Client_Details_Activity extends AppCompatActivity implements View.O
      */
     private String getDate(long timeStamp) {
         DateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy");
-        return (String) simpleDateFormat.format(new Date(timeStamp * 1000));
+        return simpleDateFormat.format(new Date(timeStamp * 1000));
     }
 
     private void get_Client_history(final String str_client_id) {

@@ -359,8 +359,8 @@ public class Select_Client_List_Activity extends AppCompatActivity implements Vi
          * Replaces the list reference and rebinds every row. The list must not be null, because
          * getItemCount reads its size.
          */
-        public void updateData(ArrayList<Client_Data> allNewsArrayList_1) {
-            this.client_dataArrayList_adpt = allNewsArrayList_1;
+        public void updateData(ArrayList<Client_Data> client_dataArrayList_adpt) {
+            this.client_dataArrayList_adpt = client_dataArrayList_adpt;
             notifyDataSetChanged();
         }
 

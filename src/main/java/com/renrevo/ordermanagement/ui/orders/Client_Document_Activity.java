@@ -268,8 +268,8 @@ public class Client_Document_Activity extends AppCompatActivity implements View.
         /**
          * Swaps in a new list reference and redraws every row.
          */
-        public void updateData(ArrayList<Client_Document_Data> notifications) {
-            this.client_doc_list = notifications;
+        public void updateData(ArrayList<Client_Document_Data> client_doc_list) {
+            this.client_doc_list = client_doc_list;
             notifyDataSetChanged();
         }
 

@@ -79,8 +79,8 @@ public class Order_Details_Activity extends AppCompatActivity implements View.On
 
     private Calendar calendar_exp_delivery;
 
-    private Handler handler_ramadanCountdown;
-    private Runnable runnable_ramadanCountdown;
+    private Handler handler_deliveryCountdown;
+    private Runnable runnable_deliveryCountdown;
 
     private PagerAdapter adapter;
     private CirclePageIndicator indicator;
@@ -445,15 +445,15 @@ public class Order_Details_Activity extends AppCompatActivity implements View.On
 
     // Updates the remaining-time display every second
     private void remaining_time_for_delevered() {
-        handler_ramadanCountdown = new Handler();
+        handler_deliveryCountdown = new Handler();
 
-        runnable_ramadanCountdown = new Runnable() {
+        runnable_deliveryCountdown = new Runnable() {
 
             @Override
             public void run() {
                 // Rescheduling comes first, so the loop keeps ticking even when a later step
                 // throws.
-                handler_ramadanCountdown.postDelayed(this, 1000);
+                handler_deliveryCountdown.postDelayed(this, 1000);
 
 
                 Calendar calendar_current = Calendar.getInstance();
@@ -477,9 +477,7 @@ public class Order_Details_Activity extends AppCompatActivity implements View.On
 
                 }
 
-                long diffInMsv = difference;
-
-                Log.e("diffInMsv ", "" + diffInMsv);
+                Log.e("difference ", "" + difference);
                 Log.e("delay ", "" + delay);
                 try {
 
@@ -509,7 +507,7 @@ public class Order_Details_Activity extends AppCompatActivity implements View.On
                     } else {
 
                         // Integer division truncates. 1,999 ms left shows as 1 second.
-                        long diffInSeconds = diffInMsv / 1000L;
+                        long diffInSeconds = difference / 1000L;
                         Log.e("diffInSeconds ", "" + diffInSeconds);
 
                         String leftTime_remaing_time = SIO_Constants.convertSecondsToHMmSs(diffInSeconds);
@@ -531,7 +529,7 @@ public class Order_Details_Activity extends AppCompatActivity implements View.On
 
         // A delay of 0 fills the timer right away instead of leaving it empty for the first
         // second.
-        handler_ramadanCountdown.postDelayed(runnable_ramadanCountdown, 0);
+        handler_deliveryCountdown.postDelayed(runnable_deliveryCountdown, 0);
     }
 
     @Override
@@ -544,8 +542,8 @@ public class Order_Details_Activity extends AppCompatActivity implements View.On
         super.onDestroy();
         // Removing the callback ends the self-reposting loop. Without it, the runnable keeps
         // running and holding this activity after it is destroyed.
-        if (handler_ramadanCountdown != null && runnable_ramadanCountdown != null) {
-            handler_ramadanCountdown.removeCallbacks(runnable_ramadanCountdown);
+        if (handler_deliveryCountdown != null && runnable_deliveryCountdown != null) {
+            handler_deliveryCountdown.removeCallbacks(runnable_deliveryCountdown);
         }
     }
 

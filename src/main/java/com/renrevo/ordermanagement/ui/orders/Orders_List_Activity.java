@@ -634,8 +634,8 @@ public class Orders_List_Activity extends AppCompatActivity
          * The list is replaced by reference and not copied. The activity creates the adapter with
          * its own list, so a removal in Order_Update_data also shows up here.
          */
-        public void updateData(ArrayList<Order_Data> newsArrayList) {
-            this.orders_dataArrayList = newsArrayList;
+        public void updateData(ArrayList<Order_Data> orders_dataArrayList) {
+            this.orders_dataArrayList = orders_dataArrayList;
             notifyDataSetChanged();
         }
 

@@ -494,14 +494,14 @@ public class Specific_Client_Orders_List_Activity extends AppCompatActivity impl
         @Override
         public void onBindViewHolder(NewsViewHolder holder, final int position) {
             try {
-                Order_Data news_dataObject = orders_dataArrayList_adpt.get(position);
+                Order_Data order_data = orders_dataArrayList_adpt.get(position);
                 // The position is stored as text on the row so the click handlers can read it back
                 // with Integer.parseInt. Rebinding a recycled row overwrites it.
                 holder.itemView.setTag("" + position);
-                String create_date = news_dataObject.getOreder_created_date();
-                String order_description = news_dataObject.getOrder_description();
-                String order_status = news_dataObject.getOrder_status();
-                String is_delivered = news_dataObject.getIs_delivered();
+                String create_date = order_data.getOreder_created_date();
+                String order_description = order_data.getOrder_description();
+                String order_status = order_data.getOrder_status();
+                String is_delivered = order_data.getIs_delivered();
                 if (TextUtils.isEmpty(order_description)) {
                     holder.txt_desc.setText("");
                 } else {
@@ -515,8 +515,8 @@ public class Specific_Client_Orders_List_Activity extends AppCompatActivity impl
                     holder.txt_create_date_time.setText("" + SIO_Constants.getOrder_Created_Date_time(Long.parseLong(create_date)));
                 }
 
-                holder.txt_client_name.setText("" + news_dataObject.getClient_name());
-                String address = news_dataObject.getClient_address();
+                holder.txt_client_name.setText("" + order_data.getClient_name());
+                String address = order_data.getClient_address();
                 if (!TextUtils.isEmpty(address)) {
                     // Collapses pairs of commas, e.g. "A,,B" becomes "A,B". A run of three,
                     // "A,,,B", becomes "A,,B", because a single pass never rescans its own output.
@@ -529,8 +529,8 @@ public class Specific_Client_Orders_List_Activity extends AppCompatActivity impl
                 // Only delivered orders show the delivery block. is_delivered must not be null
                 // here, or the row stops binding at this point.
                 if (is_delivered.equalsIgnoreCase("1")) {
-                    String delivered_date_time = news_dataObject.getDelevered_timestamp();
-                    String delivered_by_name = news_dataObject.getDelevered_by_name();
+                    String delivered_date_time = order_data.getDelevered_timestamp();
+                    String delivered_by_name = order_data.getDelevered_by_name();
                     holder.ll_delevered_data.setVisibility(View.VISIBLE);
                     if (TextUtils.isEmpty(delivered_date_time)) {
                         holder.txt_delevered_date_time.setText("");
