@@ -113,13 +113,13 @@ public class Client_List_Activity extends AppCompatActivity implements View.OnCl
         is_Get_Data = shiv_pref.getBoolean("GET_DATA");
         Log.e("Client_List_Activity is_Get_Data  ", is_Get_Data+"");
 
-        input_client_search = (EditText) findViewById(R.id.input_client_search);
-        no_data = (TextView) findViewById(R.id.no_data);
-        txt_header = (TextView) findViewById(R.id.txt_header);
-        img_back = (ImageView) findViewById(R.id.img_back);
-        txt_add_title = (TextView) findViewById(R.id.txt_add_title);
-        ll_add = (LinearLayout) findViewById(R.id.ll_add);
-        lst_client = (RecyclerView) findViewById(R.id.lst_client);
+        input_client_search = findViewById(R.id.input_client_search);
+        no_data = findViewById(R.id.no_data);
+        txt_header = findViewById(R.id.txt_header);
+        img_back = findViewById(R.id.img_back);
+        txt_add_title = findViewById(R.id.txt_add_title);
+        ll_add = findViewById(R.id.ll_add);
+        lst_client = findViewById(R.id.lst_client);
 
         lst_client.addItemDecoration(new DividerItemDecoration(Client_List_Activity.this, DividerItemDecoration.VERTICAL));
 
@@ -719,10 +719,10 @@ public class Client_List_Activity extends AppCompatActivity implements View.OnCl
                 super(itemView);
 
                 this.itemView = itemView;
-                txt_client_name = (TextView) itemView.findViewById(R.id.txt_client_name);
-                txt_client_number = (TextView) itemView.findViewById(R.id.txt_client_number);
-                txt_orders_title = (TextView) itemView.findViewById(R.id.txt_orders_title);
-                txt_area = (TextView) itemView.findViewById(R.id.txt_area);
+                txt_client_name = itemView.findViewById(R.id.txt_client_name);
+                txt_client_number = itemView.findViewById(R.id.txt_client_number);
+                txt_orders_title = itemView.findViewById(R.id.txt_orders_title);
+                txt_area = itemView.findViewById(R.id.txt_area);
             }
         }
     }

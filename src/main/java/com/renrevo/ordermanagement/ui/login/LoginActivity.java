@@ -42,10 +42,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        ll_add = (LinearLayout) findViewById(R.id.ll_add);
-        txt_add_title = (TextView) findViewById(R.id.txt_add_title);
-        img_add = (ImageView) findViewById(R.id.img_add);
-        input_mobile = (EditText) findViewById(R.id.input_mobile);
+        ll_add = findViewById(R.id.ll_add);
+        txt_add_title = findViewById(R.id.txt_add_title);
+        img_add = findViewById(R.id.img_add);
+        input_mobile = findViewById(R.id.input_mobile);
 
         img_add.setVisibility(View.GONE);
 

@@ -59,9 +59,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         }, 0);
 
-        txt_clients_title = (TextView) findViewById(R.id.txt_clients_title);
-        txt_staffs_title = (TextView) findViewById(R.id.txt_staffs_title);
-        txt_orders_title = (TextView) findViewById(R.id.txt_orders_title);
+        txt_clients_title = findViewById(R.id.txt_clients_title);
+        txt_staffs_title = findViewById(R.id.txt_staffs_title);
+        txt_orders_title = findViewById(R.id.txt_orders_title);
 
         txt_clients_title.setOnClickListener(this);
         txt_staffs_title.setOnClickListener(this);

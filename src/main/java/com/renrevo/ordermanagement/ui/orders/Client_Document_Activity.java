@@ -60,11 +60,11 @@ public class Client_Document_Activity extends AppCompatActivity implements View.
         firestore = FirebaseFirestore.getInstance();
         mFirebaseAuth = FirebaseAuth.getInstance();
 
-        no_data = (TextView) findViewById(R.id.no_data);
-        txt_header = (TextView) findViewById(R.id.txt_header);
-        img_back = (ImageView) findViewById(R.id.img_back);
+        no_data = findViewById(R.id.no_data);
+        txt_header = findViewById(R.id.txt_header);
+        img_back = findViewById(R.id.img_back);
 
-        recyle_view = (RecyclerView) findViewById(R.id.recyle_view);
+        recyle_view = findViewById(R.id.recyle_view);
 
 
         txt_header.setText(getString(R.string.select_document));
@@ -343,8 +343,8 @@ public class Client_Document_Activity extends AppCompatActivity implements View.
                 super(itemView);
 
                 this.itemView = itemView;
-                txt_file_name = (TextView) itemView.findViewById(R.id.txt_file_name);
-                txt_create_date_time = (TextView) itemView.findViewById(R.id.txt_create_date_time);
+                txt_file_name = itemView.findViewById(R.id.txt_file_name);
+                txt_create_date_time = itemView.findViewById(R.id.txt_create_date_time);
             }
         }
 

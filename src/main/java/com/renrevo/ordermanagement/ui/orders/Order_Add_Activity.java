@@ -123,17 +123,17 @@ public class Order_Add_Activity extends AppCompatActivity implements View.OnClic
         storage = FirebaseStorage.getInstance();
         storageRef = storage.getReferenceFromUrl(Constant_Data.Storage_Url);
 
-        txt_uplaod_photo = (TextView) findViewById(R.id.txt_uplaod_photo);
-        txt_header = (TextView) findViewById(R.id.txt_header);
-        txt_add_title = (TextView) findViewById(R.id.txt_add_title);
-        ll_add = (LinearLayout) findViewById(R.id.ll_add);
-        ll_add_photo = (LinearLayout) findViewById(R.id.ll_add_photo);
-        img_add = (ImageView) findViewById(R.id.img_add);
-        img_back = (ImageView) findViewById(R.id.img_back);
-        input_add_client = (TextView) findViewById(R.id.input_add_client);
-        input_description_title = (EditText) findViewById(R.id.input_description_title);
-        chk_with_sample = (CheckBox) findViewById(R.id.chk_with_sample);
-        image_viewgroup = (ViewGroup) findViewById(R.id.ll_image_data);
+        txt_uplaod_photo = findViewById(R.id.txt_uplaod_photo);
+        txt_header = findViewById(R.id.txt_header);
+        txt_add_title = findViewById(R.id.txt_add_title);
+        ll_add = findViewById(R.id.ll_add);
+        ll_add_photo = findViewById(R.id.ll_add_photo);
+        img_add = findViewById(R.id.img_add);
+        img_back = findViewById(R.id.img_back);
+        input_add_client = findViewById(R.id.input_add_client);
+        input_description_title = findViewById(R.id.input_description_title);
+        chk_with_sample = findViewById(R.id.chk_with_sample);
+        image_viewgroup = findViewById(R.id.ll_image_data);
 
         txt_header.setText(getString(R.string.add_order));
         txt_add_title.setText(getString(R.string.save_title));
@@ -522,8 +522,8 @@ public class Order_Add_Activity extends AppCompatActivity implements View.OnClic
         LayoutInflater inflater = alertDialog.getLayoutInflater();
         View dialoglayout = inflater.inflate(R.layout.created_popup, frameView);
 
-        TextView txt_order_id = (TextView) dialoglayout.findViewById(R.id.txt_order_id);
-        TextView txt_done = (TextView) dialoglayout.findViewById(R.id.txt_done);
+        TextView txt_order_id = dialoglayout.findViewById(R.id.txt_order_id);
+        TextView txt_done = dialoglayout.findViewById(R.id.txt_done);
 
         txt_order_id.setText("Acme-" + str_id);
 
@@ -544,8 +544,8 @@ public class Order_Add_Activity extends AppCompatActivity implements View.OnClic
             LayoutInflater inflater = (LayoutInflater) this.getSystemService(this.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.row_item, null);
 
-            ImageView img_photo = (ImageView) view.findViewById(R.id.img_photo);
-            ImageView img_cross = (ImageView) view.findViewById(R.id.img_cross);
+            ImageView img_photo = view.findViewById(R.id.img_photo);
+            ImageView img_cross = view.findViewById(R.id.img_cross);
 
             if (bitmapArray.size() == 10) {
                 ll_add_photo.setVisibility(View.GONE);

@@ -161,7 +161,7 @@ public class Order_Details_Activity extends AppCompatActivity implements View.On
         density = getResources().getDisplayMetrics().density;
 
         viewpager = findViewById(R.id.pager);
-        indicator = (CirclePageIndicator) findViewById(R.id.indicator);
+        indicator = findViewById(R.id.indicator);
 
         // With no extras, set_values() is skipped and every row keeps its layout defaults.
         Bundle extras = getIntent().getExtras();

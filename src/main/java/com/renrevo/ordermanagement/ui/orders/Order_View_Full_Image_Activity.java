@@ -53,7 +53,7 @@ public class Order_View_Full_Image_Activity extends AppCompatActivity implements
 
         density = getResources().getDisplayMetrics().density;
         viewpager = findViewById(R.id.pager_view);
-        indicator = (CirclePageIndicator) findViewById(R.id.indicator_view);
+        indicator = findViewById(R.id.indicator_view);
 
         // With an empty list no adapter is set, so the pager shows nothing and only the back
         // button works.

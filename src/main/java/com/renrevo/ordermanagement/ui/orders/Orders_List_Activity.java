@@ -125,7 +125,7 @@ public class Orders_List_Activity extends AppCompatActivity
         txt_add_title = findViewById(R.id.txt_add_title);
         ll_add = findViewById(R.id.ll_add);
 
-        lst_orders = (RecyclerView) findViewById(R.id.lst_orders);
+        lst_orders = findViewById(R.id.lst_orders);
         txt_header.setText(getString(R.string.orders_title));
         txt_add_title.setText(getString(R.string.add_new_order));
         ll_add.setOnClickListener(this);

@@ -82,7 +82,7 @@ public class Orders_Pending_List_Activity extends AppCompatActivity implements V
         // orders are flagged as overdue two hours before the configured delivery time
         delivery_time = delivery_time - 2;
         Log.e("delivery_time after ", "" + delivery_time);
-        no_data = (TextView) findViewById(R.id.no_data);
+        no_data = findViewById(R.id.no_data);
         txt_header = findViewById(R.id.txt_header);
         img_back = findViewById(R.id.img_back);
         input_search = findViewById(R.id.input_search);
@@ -314,12 +314,12 @@ public class Orders_Pending_List_Activity extends AppCompatActivity implements V
             public NewsViewHolder(View itemView) {
                 super(itemView);
                 this.itemView = itemView;
-                txt_client_address = (TextView) itemView.findViewById(R.id.txt_client_address);
-                txt_client_name = (TextView) itemView.findViewById(R.id.txt_client_name);
-                txt_create_date_time = (TextView) itemView.findViewById(R.id.txt_create_date_time);
-                txt_desc = (TextView) itemView.findViewById(R.id.txt_desc);
-                txt_create_date_time_lable = (TextView) itemView.findViewById(R.id.txt_create_date_time_lable);
-                txt_desc_lable = (TextView) itemView.findViewById(R.id.txt_desc_lable);
+                txt_client_address = itemView.findViewById(R.id.txt_client_address);
+                txt_client_name = itemView.findViewById(R.id.txt_client_name);
+                txt_create_date_time = itemView.findViewById(R.id.txt_create_date_time);
+                txt_desc = itemView.findViewById(R.id.txt_desc);
+                txt_create_date_time_lable = itemView.findViewById(R.id.txt_create_date_time_lable);
+                txt_desc_lable = itemView.findViewById(R.id.txt_desc_lable);
             }
         }
 

@@ -103,7 +103,7 @@ public class Specific_Client_Orders_List_Activity extends AppCompatActivity impl
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // checkedId is -1 when the selection is cleared, and findViewById returns null for
                 // an unknown id. Both cases are skipped.
-                RadioButton radioButton = (RadioButton) group.findViewById(checkedId);
+                RadioButton radioButton = group.findViewById(checkedId);
                 if (null != radioButton && checkedId > -1) {
                     if (checkedId == R.id.ll_pending) {
                         // order_status changes only when a connection is present. Offline, the

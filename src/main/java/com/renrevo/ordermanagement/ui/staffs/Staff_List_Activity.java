@@ -494,8 +494,8 @@ public class Staff_List_Activity extends AppCompatActivity implements View.OnCli
             public NewsViewHolder(View itemView) {
                 super(itemView);
                 this.itemView=itemView;
-                txt_staff_name = (TextView) itemView.findViewById(R.id.txt_staff_name);
-                txt_staff_number = (TextView) itemView.findViewById(R.id.txt_staff_number);
+                txt_staff_name = itemView.findViewById(R.id.txt_staff_name);
+                txt_staff_number = itemView.findViewById(R.id.txt_staff_number);
             }
         }
     }
