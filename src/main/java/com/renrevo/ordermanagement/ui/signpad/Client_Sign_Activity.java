@@ -230,14 +230,16 @@ public class Client_Sign_Activity extends AppCompatActivity implements View.OnCl
 
         UploadTask uploadTask = childRef.putBytes(bytes);
 
-        uploadTask.addOnFailureListener(new OnFailureListener() {
+        // The upload and the download URL fail alike: the progress bar closes and the reason shows.
+        final OnFailureListener upload_failure = new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception exception) {
                 Constant_Data.Dismiss_Progress_bar();
                 new GlideToast.makeToast(Client_Sign_Activity.this, exception.getMessage(), LENGTHTOOLONG, GlideToast.FAILTOAST, GlideToast.TOP,
                         R.mipmap.ic_launcher, "#ffffff").show();
             }
-        }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+        };
+        uploadTask.addOnFailureListener(upload_failure).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                 taskSnapshot.getMetadata().getReference().getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
@@ -248,14 +250,7 @@ public class Client_Sign_Activity extends AppCompatActivity implements View.OnCl
                         Update_order_data(download_url);
 
                     }
-                }).addOnFailureListener(new OnFailureListener() {
-                    @Override
-                    public void onFailure(@NonNull Exception e) {
-                        Constant_Data.Dismiss_Progress_bar();
-                        new GlideToast.makeToast(Client_Sign_Activity.this, e.getMessage(), LENGTHTOOLONG, GlideToast.FAILTOAST, GlideToast.TOP,
-                                R.mipmap.ic_launcher, "#ffffff").show();
-                    }
-                });
+                }).addOnFailureListener(upload_failure);
             }
         });
     }

@@ -221,14 +221,16 @@ public class Client_Sign_Activity_OLD extends AppCompatActivity implements View.
 
         UploadTask uploadTask = childRef.putBytes(bytes);
 
-        uploadTask.addOnFailureListener(new OnFailureListener() {
+        // The upload and the download URL fail alike: the progress bar closes and the reason shows.
+        final OnFailureListener upload_failure = new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception exception) {
                 Constant_Data.Dismiss_Progress_bar();
                 new GlideToast.makeToast(Client_Sign_Activity_OLD.this, exception.getMessage(), LENGTHTOOLONG, GlideToast.FAILTOAST, GlideToast.TOP,
                         R.mipmap.ic_launcher, "#ffffff").show();
             }
-        }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+        };
+        uploadTask.addOnFailureListener(upload_failure).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                 taskSnapshot.getMetadata().getReference().getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
@@ -238,14 +240,7 @@ public class Client_Sign_Activity_OLD extends AppCompatActivity implements View.
                         Log.e("download url : ", download_url);
                         Update_sign_data(download_url);
                     }
-                }).addOnFailureListener(new OnFailureListener() {
-                    @Override
-                    public void onFailure(@NonNull Exception e) {
-                        Constant_Data.Dismiss_Progress_bar();
-                        new GlideToast.makeToast(Client_Sign_Activity_OLD.this, e.getMessage(), LENGTHTOOLONG, GlideToast.FAILTOAST, GlideToast.TOP,
-                                R.mipmap.ic_launcher, "#ffffff").show();
-                    }
-                });
+                }).addOnFailureListener(upload_failure);
             }
         });
     }
